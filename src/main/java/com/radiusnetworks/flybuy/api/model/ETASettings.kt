@@ -1,0 +1,14 @@
+package com.radiusnetworks.flybuy.api.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Both settings are optional; null means the server sent no value, so callers need their own
+ * fallback.
+ */
+data class ETASettings(
+    @SerializedName("minimum_eta_cache_interval")
+    val minimumETACacheInterval: Int? = null,
+    @SerializedName("cache_filter_eta_seconds_multiplier")
+    val cacheFilterETASecondsMultiplier: Double? = null
+)

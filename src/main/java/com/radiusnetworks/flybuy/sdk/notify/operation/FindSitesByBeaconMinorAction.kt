@@ -1,0 +1,11 @@
+package com.radiusnetworks.flybuy.sdk.notify.operation
+
+internal class FindSitesByBeaconMinorAction(
+    private val manager: NotifyOperation,
+    private val beaconMinor: Int
+) {
+    /**
+     * Several sites can share one beacon minor value, so this returns every match.
+     */
+    suspend fun findSitesByBeaconMinor() = manager.localRepository.database.siteDao().findSitesByBeaconMinor(beaconMinor)
+}

@@ -1,0 +1,13 @@
+package com.radiusnetworks.flybuy.sdk.notify.operation
+
+import com.radiusnetworks.flybuy.sdk.notify.room.dao.CampaignDeleteDao
+import java.time.Instant
+
+/**
+ * Stamps the campaign as shown at the injected clock's current time, so tests can fix the instant.
+ */
+public suspend fun NotifyOperation.recordCampaignShown(id: Int) {
+    (localNotifyRepository.notificationDatabase
+            .deletedCampaignDao() as CampaignDeleteDao)
+            .recordShown(id, Instant.now(clock))
+}
