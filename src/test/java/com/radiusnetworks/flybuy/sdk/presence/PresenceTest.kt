@@ -121,9 +121,11 @@ class PresenceTest {
     fun stopEndsAdvertisingTheGattServerAndTheForeground() {
         val controller = start()
         val server = shadowOf(controller.get().gattServer)
+        assertEquals(1, shadowOf(adapter.bluetoothLeAdvertiser).advertisingSetRequestCount)
         manager.stop()
         controller.withIntent(shadowOf(app).nextStartedService).startCommand(0, 2)
         assertTrue(server.isClosed)
+        assertEquals(0, shadowOf(adapter.bluetoothLeAdvertiser).advertisingSetRequestCount)
         assertTrue(shadowOf(controller.get()).isForegroundStopped)
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
         assertNull(manager.active)
