@@ -2,6 +2,7 @@ package com.radiusnetworks.flybuy.sdk.presence
 
 import android.Manifest
 import android.app.Application
+import android.app.Notification
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import android.bluetooth.le.AdvertiseCallback
@@ -74,7 +75,11 @@ class PresenceTest {
     @Test
     fun startAdvertisesInTheForegroundWithTheGattServer() {
         val service = start().get()
-        assertEquals("notification_channel_flybuy_presence", shadowOf(service).lastForegroundNotification.channelId)
+        val notification = shadowOf(service).lastForegroundNotification
+        assertEquals("notification_channel_flybuy_presence", notification.channelId)
+        assertEquals("Sharing your presence", notification.extras.getString(Notification.EXTRA_TITLE))
+        val stop = shadowOf(notification.actions.single().actionIntent).savedIntent
+        assertTrue(stop.getBooleanExtra(PresenceManager.EXTRA_STOP_ADVERTISING, false))
         val characteristics = service.gattServer!!.getService(manager.active!!.gattUUID).characteristics
         assertEquals(listOf(10 to 17, 2 to 1), characteristics.map { it.properties to it.permissions })
         val expected = byteArrayOf(0xBE.toByte(), 0xAC.toByte(), 0x61, 0x68, 0x71, 0x09, 0x90.toByte(), 0x5F, 0x44, 0x36) +
