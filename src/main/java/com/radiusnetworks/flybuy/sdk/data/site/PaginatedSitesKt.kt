@@ -7,7 +7,7 @@ import com.radiusnetworks.flybuy.sdk.data.pickup_config.toPickupConfigs
 import com.radiusnetworks.flybuy.sdk.data.room.domain.Site
 
 fun GetSitesResponse.toPaginatedSites(): PaginatedSites {
-    // Null when the response includes no pickup configs; every site then gets a null config.
+    // Null when the response includes no pickup configs; every site then gets an empty config.
     val pickupConfigModelsById: Map<Int, PickupConfig>? = included?.pickupConfigs?.toPickupConfigs()
     val domainSites = data?.map { siteModel ->
         val config: PickupConfig? = pickupConfigModelsById?.get(siteModel.pickupConfigId)

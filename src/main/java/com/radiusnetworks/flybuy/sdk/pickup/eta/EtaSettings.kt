@@ -40,10 +40,10 @@ class EtaSettings {
                 clock = newClock
             }
             FlyBuyCore.sdkConfig.etaConfig?.let { eta ->
-                minimumCacheInterval = eta.minimumETACacheInterval
+                minimumCacheInterval = eta.minimumETACacheInterval ?: minimumCacheInterval
             }
             FlyBuyCore.sdkConfig.etaConfig?.let { eta ->
-                cacheFilterSecondsMultiplier = eta.cacheFilterETASecondsMultiplier
+                cacheFilterSecondsMultiplier = eta.cacheFilterETASecondsMultiplier ?: cacheFilterSecondsMultiplier
             }
             configured = true
         }

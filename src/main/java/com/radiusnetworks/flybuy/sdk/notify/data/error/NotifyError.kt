@@ -9,9 +9,9 @@ import com.radiusnetworks.flybuy.sdk.jobs.ResponseEventType
 class NotifyError(
     errorType: NotifyErrorType
 ) : GenericSdkError<NotifyErrorType>(
-    eventType = ResponseEventType.FAILED,
+    jobEventType = ResponseEventType.FAILED,
     errorType = errorType,
-    messages = mapOf("error" to listOf(errorType.description))
+    errors = mapOf("error" to listOf(errorType.description))
 ) {
     /**
      * Error description
