@@ -11,7 +11,7 @@ import com.radiusnetworks.flybuy.sdk.data.push.FlybuyPushData
 import com.radiusnetworks.flybuy.sdk.data.room.database.AppDatabase
 import com.radiusnetworks.flybuy.sdk.data.room.domain.Order
 import com.radiusnetworks.flybuy.sdk.data.room.domain.toOrders
-import com.radiusnetworks.flybuy.sdk.logging.logd
+import com.radiusnetworks.flybuy.sdk.exceptions.FlyBuyInitializationException
 import com.radiusnetworks.flybuy.sdk.logging.loge
 import java.util.UUID
 
@@ -23,8 +23,11 @@ import java.util.UUID
 object FlyBuyCore {
     private const val KEY_APP_INSTANCE_ID = "app_instance_id"
 
-    internal lateinit var applicationContext: Context
-        private set
+    @Volatile
+    private var context: Context? = null
+
+    internal val applicationContext: Context
+        get() = context ?: throw FlyBuyInitializationException("FlyBuyCore", "FlyBuyCore.configure")
 
     /** The SDK config last loaded; all parts are null until the first load. */
     @Volatile
@@ -38,7 +41,7 @@ object FlyBuyCore {
     val crashManager = CrashManager()
 
     fun configure(context: Context, appToken: String, apiBaseUrl: String) {
-        applicationContext = context.applicationContext
+        this.context = context.applicationContext
         applicationContext.getSharedPreferences(FlyBuyApi.PREFS, Context.MODE_PRIVATE).edit()
             .putString(FlyBuyApi.KEY_BASE_URL, apiBaseUrl)
             .putString(FlyBuyApi.KEY_APP_TOKEN, appToken)
@@ -114,6 +117,5 @@ class OrdersManager internal constructor() {
 class CrashManager internal constructor() {
     fun reportCrash(e: Exception) {
         loge(true, "SDK error", e)
-        logd(true, "Reported ${e.javaClass.name}")
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import com.radiusnetworks.flybuy.api.model.GetOrdersResponse
 import com.radiusnetworks.flybuy.api.model.GetSitesResponse
 import com.radiusnetworks.flybuy.sdk.data.app.SdkConfig
+import com.radiusnetworks.flybuy.sdk.exceptions.FlyBuyInitializationException
 import okhttp3.OkHttpClient
 import retrofit2.Call
 import retrofit2.Retrofit
@@ -47,7 +48,7 @@ interface FlyBuyApi {
         fun getInstance(context: Context): FlyBuyApi {
             val prefs = context.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
             val baseUrl = prefs.getString(KEY_BASE_URL, null)
-                ?: throw IllegalStateException("No API base URL: call FlyBuyCore.configure first.")
+                ?: throw FlyBuyInitializationException("FlyBuyApi", "FlyBuyCore.configure")
             val token = prefs.getString(KEY_APP_TOKEN, "") ?: ""
             cached?.let { (url, t, api) -> if (url == baseUrl && t == token) return api }
             val client = OkHttpClient.Builder().addInterceptor { chain ->
