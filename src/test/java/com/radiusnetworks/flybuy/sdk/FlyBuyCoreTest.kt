@@ -24,6 +24,9 @@ class FlyBuyCoreTest {
             val orders = mutableListOf<List<Order>>()
             FlyBuyCore.config.addConfigChangeListener { configs += it }
             FlyBuyCore.orders.addOpenOrdersChangeListener { orders += it }
+            // A listener gets the last value at once; an earlier test may have left one.
+            configs.clear()
+            orders.clear()
             FlyBuyCore.configure(app, "app-token", server.baseUrl)
             await { configs.isNotEmpty() && orders.isNotEmpty() }
 

@@ -10,9 +10,7 @@ import android.widget.ImageView
 import android.widget.RemoteViews
 import android.widget.TextView
 import androidx.core.app.NotificationCompat
-import androidx.lifecycle.LiveData
 import com.radiusnetworks.flybuy.sdk.FlyBuyCore
-import com.radiusnetworks.flybuy.sdk.OrdersManager
 import com.radiusnetworks.flybuy.sdk.await
 import com.radiusnetworks.flybuy.sdk.data.pickup_config.OrderProgressState
 import com.radiusnetworks.flybuy.sdk.data.pickup_config.PickupConfig
@@ -42,19 +40,8 @@ class LiveStatusNotificationTest {
     private fun posted(): Notification? =
         shadowOf(notificationManager).getNotification(PickupManager.NOTIFICATION_ID_ORDER_IN_PROGRESS)
 
-    /**
-     * A post that an earlier test left pending when its looper was reset would hold back every later
-     * post of the open orders (the core is one object for all tests): drop it.
-     */
-    private fun dropPendingOpenOrders() {
-        val openOrders = OrdersManager::class.java.getDeclaredField("openOrders").apply { isAccessible = true }.get(FlyBuyCore.orders)
-        val notSet = LiveData::class.java.getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null)
-        LiveData::class.java.getDeclaredField("mPendingData").apply { isAccessible = true }.set(openOrders, notSet)
-    }
-
     /** Configures the live status against the stand-in server and waits for the order notification. */
     private fun <T> withOpenOrder(block: (PickupServer, Order, Notification) -> T): T = startServer().use { server ->
-        dropPendingOpenOrders()
         var order: Order? = null
         FlyBuyCore.orders.addOpenOrdersChangeListener { order = it.firstOrNull() }
         LiveStatusManager.getInstance().configure(app)
