@@ -181,4 +181,26 @@ public final class NotifyDatabase_Impl extends NotifyDatabase {
         }
         return notificationDao;
     }
+
+    // The open-helper delegate is a separate class, so it reaches RoomDatabase's protected state
+    // through these.
+    static List getCallbacks(NotifyDatabase_Impl db) {
+        return db.mCallbacks;
+    }
+
+    static List getCallbackList(NotifyDatabase_Impl db) {
+        return db.mCallbacks;
+    }
+
+    static List getCallbackItems(NotifyDatabase_Impl db) {
+        return db.mCallbacks;
+    }
+
+    static void setDatabase(NotifyDatabase_Impl db, SupportSQLiteDatabase sqlDb) {
+        db.mDatabase = sqlDb;
+    }
+
+    static void initInvalidationTracker(NotifyDatabase_Impl db, SupportSQLiteDatabase sqlDb) {
+        db.internalInitInvalidationTracker(sqlDb);
+    }
 }
