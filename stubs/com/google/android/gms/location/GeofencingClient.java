@@ -26,4 +26,11 @@ public class GeofencingClient {
         }
         return Task.forResult(null);
     }
+
+    public Task<Void> removeGeofences(PendingIntent pendingIntent) {
+        synchronized (LocationServices.geofences) {
+            LocationServices.geofences.values().removeIf(r -> r.pendingIntent.equals(pendingIntent));
+        }
+        return Task.forResult(null);
+    }
 }

@@ -2,10 +2,7 @@ package com.radiusnetworks.flybuy.api.model
 
 import com.google.gson.annotations.SerializedName
 
-/**
- * A Notify campaign as the server sends it. Days are ISO dates; metadata is a JSON object in a
- * string.
- */
+/** A Notify campaign as the server sends it; days are ISO dates ("2024-05-01"). */
 data class NotifyCampaign(
     val id: Int,
     @SerializedName("start_day")
@@ -14,26 +11,32 @@ data class NotifyCampaign(
     val endDay: String,
     val repeatability: NotifyRepeatability,
     @SerializedName("geofence_radius_meters")
-    val geofenceRadiusMeters: Int?,
-    @SerializedName("defer_on_pickup")
-    val deferOnPickup: Boolean,
-    @SerializedName("region_type")
-    val regionType: NotifyCampaignRegionType,
-    @SerializedName("beacon_uuid")
-    val beaconUUID: String?,
-    @SerializedName("beacon_major")
-    val beaconMajor: Int?,
+    val geofenceRadiusMeters: Int? = null,
     val content: NotifyCampaignContent,
+    @SerializedName("defer_on_pickup")
+    val deferOnPickup: Boolean = false,
+    @SerializedName("region_type")
+    val regionType: NotifyCampaignRegionType = NotifyCampaignRegionType.geofence,
+    @SerializedName("beacon_uuid")
+    val beaconUUID: String? = null,
+    @SerializedName("beacon_major")
+    val beaconMajor: Int? = null
 )
 
+/** The notification a campaign shows; metadata is a JSON object in a string. */
 data class NotifyCampaignContent(
-    val metadata: String?,
+    val metadata: String? = null,
     val notification: NotifyCampaignNotification,
     @SerializedName("deep_link_url")
-    val deepLinkUrl: String?,
+    val deepLinkUrl: String? = null
 )
 
 data class NotifyCampaignNotification(
-    val title: String?,
-    val body: String?,
+    val title: String? = null,
+    val body: String? = null
 )
+
+/** Stored by constant name, as the notify database's SQL writes them. */
+enum class NotifyCampaignRegionType { geofence, beacon }
+
+enum class NotifyRepeatability { once, daily }

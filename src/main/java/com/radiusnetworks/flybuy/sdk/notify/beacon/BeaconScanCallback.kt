@@ -5,6 +5,9 @@ import android.bluetooth.le.ScanResult
 import com.radiusnetworks.flybuy.api.model.NotifyCampaignRegionType
 import com.radiusnetworks.flybuy.sdk.logging.logd
 import com.radiusnetworks.flybuy.sdk.notify.NotifyManager
+import com.radiusnetworks.flybuy.sdk.notify.operation.FindSitesByBeaconMinorAction
+import com.radiusnetworks.flybuy.sdk.notify.operation.WasSentTodayAction
+import com.radiusnetworks.flybuy.sdk.notify.operation.recordCampaignShown
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -29,13 +32,13 @@ internal class BeaconScanCallback : ScanCallback() {
             scanResult.parseIdentifiers()?.let { beaconIds ->
                 val notifyOperation = NotifyManager.getInstance().notifyOperation
                 val campaigns =
-                    notifyOperation.activeCampaigns.filter { campaign ->
+                    notifyOperation.getActiveCampaigns().filter { campaign ->
                         when (campaign.regionType) {
                             // A beacon campaign matches on UUID, and on major only when the
                             // campaign sets one; a null major matches any major.
                             NotifyCampaignRegionType.beacon ->
-                                campaign.regionUuid == beaconIds.uuid &&
-                                    (campaign.regionMajor == null || campaign.regionMajor == beaconIds.major)
+                                campaign.beaconUUID == beaconIds.uuid &&
+                                    (campaign.beaconMajor == null || campaign.beaconMajor == beaconIds.major)
                             else -> false
                         }
                     }
@@ -43,11 +46,11 @@ internal class BeaconScanCallback : ScanCallback() {
                 // The site comes from the minor alone, independent of which campaigns matched;
                 // with no site, notifications go out with a null site id.
                 val site =
-                    runBlocking { notifyOperation.findSiteByBeaconMinor(beaconIds.minor) }
+                    runBlocking { FindSitesByBeaconMinorAction(notifyOperation, beaconIds.minor).findSitesByBeaconMinor().firstOrNull() }
                 val siteId = if (site != null) site.id else null
 
                 campaigns.forEach { campaign ->
-                    val wasSentToday = runBlocking { notifyOperation.wasSentToday(campaign.id) }
+                    val wasSentToday = runBlocking { WasSentTodayAction(notifyOperation, campaign.id).wasSentToday() }
 
                     // Recording happens before showing, so a campaign is counted as sent even when
                     // the notification is deferred, and later results the same day skip it.
@@ -57,8 +60,8 @@ internal class BeaconScanCallback : ScanCallback() {
                             .showCampaignNotificationIfNotDeferred(
                                 campaignId = campaign.id,
                                 siteId = siteId,
-                                major = beaconIds.major,
-                                minor = beaconIds.minor
+                                beaconMajor = beaconIds.major,
+                                beaconMinor = beaconIds.minor
                             )
                     }
                 }

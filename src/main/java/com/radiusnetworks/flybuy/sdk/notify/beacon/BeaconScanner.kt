@@ -47,14 +47,14 @@ internal class BeaconScanner {
 
         // True when there are no active campaigns at all, of any region type; nothing is scheduled
         // then.
-        val isBeaconCampaigns = notifyManager.notifyOperation.activeCampaigns.isEmpty()
+        val isBeaconCampaigns = notifyManager.notifyOperation.getActiveCampaigns().isEmpty()
 
         if (isBeaconCampaigns) return
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Same check as above; after the early return this branch is only reached with a
             // non-empty list.
-            if (NotifyManager.getInstance().notifyOperation.activeCampaigns.isEmpty()) {
+            if (NotifyManager.getInstance().notifyOperation.getActiveCampaigns().isEmpty()) {
                 logd(this, true, "No untriggered beacon campaigns. Skipping starting beacon scan worker.")
             }
             else {
@@ -153,12 +153,12 @@ internal class BeaconScanner {
         logd(this, true, "Starting Notify beacon monitoring...")
 
         val beaconRegions = NotifyManager
-            .getInstance().notifyOperation.activeCampaigns.mapNotNull { campaign ->
-                campaign.regionUuid?.let {
+            .getInstance().notifyOperation.getActiveCampaigns().mapNotNull { campaign ->
+                campaign.beaconUUID?.let {
                     when (campaign.regionType) {
                         // Only beacon campaigns with a UUID become regions; a null major stays
                         // null, as in the callback's match.
-                        NotifyCampaignRegionType.beacon -> NotifyBeaconRegion(campaign.id, it, campaign.regionMajor)
+                        NotifyCampaignRegionType.beacon -> NotifyBeaconRegion(campaign.id, it, campaign.beaconMajor)
                         else -> null
                     }
                 }

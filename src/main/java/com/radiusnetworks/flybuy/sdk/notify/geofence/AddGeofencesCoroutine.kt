@@ -89,8 +89,6 @@ suspend fun NotifyManager.addGeofenceV1 (
         val task = LocationServices.getGeofencingClient(applicationContext)
             .addGeofences(geofenceRequest, pendingIntent)
         task.addOnSuccessListener(AddGeofenceCompletion(task, newGeofence, it))
-        // AddGeofenceFailureHandler is assumed to resume the continuation with the exception, like
-        // AddGeofenceFailureListener.
-        task.addOnFailureListener(AddGeofenceFailureHandler(task, it))
+        task.addOnFailureListener(AddGeofenceFailureListener(task, it))
     }
 }

@@ -13,7 +13,11 @@ import com.radiusnetworks.flybuy.sdk.logging.loge
 import com.radiusnetworks.flybuy.sdk.logging.logv
 import com.radiusnetworks.flybuy.sdk.notify.NotificationInfo
 import com.radiusnetworks.flybuy.sdk.notify.NotifyManager
-import com.radiusnetworks.flybuy.sdk.notify.util.showNotification
+import com.radiusnetworks.flybuy.sdk.notify.operation.FindCampaignByIdAction
+import com.radiusnetworks.flybuy.sdk.notify.operation.WasSentTodayAction
+import com.radiusnetworks.flybuy.sdk.notify.operation.recordCampaignShown
+import com.radiusnetworks.flybuy.sdk.notify.util.showGeofenceNotification
+import kotlinx.coroutines.runBlocking
 
 /**
  * Handles both geofence broadcast actions; any exception is reported to the crash manager and then
@@ -57,14 +61,14 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
 
                                 val notifyOperation = NotifyManager.getInstance().notifyOperation
 
-                                val campaign = notifyOperation.findCampaignById(campaignId)
+                                val campaign = runBlocking { FindCampaignByIdAction(notifyOperation, campaignId).findCampaignById() }
                                 // A campaign that cannot be found has null repeatability and is
                                 // never shown.
                                 val okToSend = when (campaign?.repeatability) {
                                     // at most once per day
-                                    NotifyRepeatability.DAILY -> !notifyOperation.wasSentToday(campaignId)
+                                    NotifyRepeatability.daily -> !runBlocking { WasSentTodayAction(notifyOperation, campaignId).wasSentToday() }
                                     // only if it was never shown before
-                                    NotifyRepeatability.ONCE -> notifyOperation.getLastShownTime(campaignId) == null
+                                    NotifyRepeatability.once -> notifyOperation.getLastShownTime(campaignId) == null
                                     // otherwise don't notify
                                     else -> false
                                 }
@@ -74,14 +78,14 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
                                 // already sent.
                                 if (okToSend) {
                                     // Record that the campaign was shown
-                                    notifyOperation.recordCampaignShownCoroutine(campaignId)
+                                    runBlocking { notifyOperation.recordCampaignShown(campaignId) }
 
                                     // Show notification flow
                                     NotifyManager.getInstance().showCampaignNotificationIfNotDeferred(campaignId, siteId)
                                 }
 
                                 // Remove this campaign's geofences
-                                NotifyManager.getInstance().removeCampaignGeofences(campaignId)
+                                GeofenceRegistrar.removeCampaignGeofences(NotifyManager.getInstance(), campaignId)
                             }
                         }
                     }
@@ -118,8 +122,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
                             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                             // With no site extra, an empty site id is passed on.
                             val siteId = intent.getStringExtra("extra_notify_site_id") ?: ""
-                            showNotification(
-                                notificationManager,
+                            notificationManager.showGeofenceNotification(
                                 context,
                                 siteId,
                                 it

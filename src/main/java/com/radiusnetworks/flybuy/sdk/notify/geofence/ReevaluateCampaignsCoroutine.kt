@@ -7,7 +7,7 @@ import com.radiusnetworks.flybuy.sdk.notify.NotifyManager
  */
 suspend fun NotifyManager.reevaluateCampaigns() {
     // add a campaign geofence for each pending campaign
-    notifyOperation.pendingCampaigns.forEach { pendingCampaign ->
-        addGeofence2(pendingCampaign)
+    notifyOperation.getPendingCampaigns().forEach { pendingCampaign ->
+        GeofenceRegistrar.addGeofence2(this, pendingCampaign)
     }
 }

@@ -5,5 +5,5 @@ internal class FindCampaignByIdAction(private val manager: NotifyOperation, priv
      * Reads straight from the campaign table; the result depends on what the DAO returns for an
      * unknown id.
      */
-    suspend fun findCampaignById() = manager.localRepository.database.campaignDao().findById(campaignId)
+    suspend fun findCampaignById() = manager.localNotifyRepository.database.getCampaignDao().findById(campaignId)
 }

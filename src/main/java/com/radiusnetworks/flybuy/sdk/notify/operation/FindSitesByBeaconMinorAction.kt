@@ -7,5 +7,5 @@ internal class FindSitesByBeaconMinorAction(
     /**
      * Several sites can share one beacon minor value, so this returns every match.
      */
-    suspend fun findSitesByBeaconMinor() = manager.localRepository.database.siteDao().findSitesByBeaconMinor(beaconMinor)
+    suspend fun findSitesByBeaconMinor() = manager.localNotifyRepository.database.getSiteDao().findSitesByBeaconMinor(beaconMinor)
 }

@@ -4,5 +4,5 @@ internal class GetLastSentTimeAction(private val notifyOperation: NotifyOperatio
     /**
      * Same lookup WasSentTodayAction uses, but returns the raw stored time.
      */
-    suspend fun getLastSentTime() = notifyOperation.localRepository.getLastSentTime(campaignId)
+    suspend fun getLastSentTime() = notifyOperation.localNotifyRepository.getLastSentTime(campaignId)
 }

@@ -26,7 +26,7 @@ public class NotifyOperation internal constructor(
                     // Only geofence campaigns can carry a site, but the null check below still
                     // guards the cast.
                     CampaignEligibility.isValid(it.first, clock)
-                            && it.first.campaignRegionType == NotifyCampaignRegionType.geofence
+                            && it.first.regionType == NotifyCampaignRegionType.geofence
                 }
                 .filter { it.second != null }
                 .map { Pair(it.first, it.second as Site) }
@@ -42,10 +42,10 @@ public class NotifyOperation internal constructor(
                         NotifyRepeatability.once -> getLastShownTime(campaign.id) == null
                         // A daily campaign is excluded for the rest of the day once it has been
                         // sent.
-                        NotifyRepeatability.daily -> !runBlocking { wasSentToday(campaign.id) }
+                        NotifyRepeatability.daily -> !runBlocking { WasSentTodayAction(this@NotifyOperation, campaign.id).wasSentToday() }
                     }
                     val regionCheck =
-                            campaign.campaignRegionType == NotifyCampaignRegionType.beacon
+                            campaign.regionType == NotifyCampaignRegionType.beacon
                     val result = filterCheck && regionCheck && repeatabilityCheck
                     result
                 }
@@ -59,7 +59,7 @@ public class NotifyOperation internal constructor(
                 // with a site.
                 when (it.first.repeatability) {
                     NotifyRepeatability.once -> getLastShownTime(campaign.id) == null
-                    NotifyRepeatability.daily -> runBlocking { wasSentToday(campaign.id) } == false
+                    NotifyRepeatability.daily -> runBlocking { WasSentTodayAction(this@NotifyOperation, campaign.id).wasSentToday() } == false
                 }
             }
 
@@ -67,5 +67,5 @@ public class NotifyOperation internal constructor(
      * Null means the campaign has never been recorded as sent.
      */
     public fun getLastShownTime(campaignId: Int): Instant? =
-            runBlocking { getLastSentTime(campaignId) }
+            runBlocking { GetLastSentTimeAction(this@NotifyOperation, campaignId).getLastSentTime() }
 }

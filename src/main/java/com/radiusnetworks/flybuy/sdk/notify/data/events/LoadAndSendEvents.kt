@@ -20,7 +20,7 @@ internal class LoadAndSendEvents(
 
     suspend operator fun invoke() {
 
-        val events = NotifyDatabase.getInstance(repository.context).eventDao().getEvents()
+        val events = NotifyDatabase.getInstance(repository.context).getEventDao().getEvents()
 
         val config = NotifyManager.getInstance().config
 

@@ -2,15 +2,16 @@ package com.radiusnetworks.flybuy.sdk.notify.data.notification
 
 import com.radiusnetworks.flybuy.sdk.notify.room.database.NotifyDatabase
 import com.radiusnetworks.flybuy.sdk.notify.room.domain.Campaign
+import java.time.Instant
 
 /** Facilitates access to the underlying database. */
 internal class NotificationRepository(
-    private val database: NotifyDatabase,
+    val database: NotifyDatabase,
 ) {
     suspend fun findTriggerPayload(campaignId: Int): String? {
-        val events = database.triggerEventDao().findByCampaignId(campaignId)
+        val events = database.getTriggerEventDao().findByCampaignId(campaignId)
         // Only the first stored event's payload is used; null when the campaign has none.
-        return events.firstOrNull()?.payload
+        return events.firstOrNull()?.lastTriggeredAt
     }
 
     /**
@@ -18,7 +19,15 @@ internal class NotificationRepository(
      */
     suspend fun pruneCampaigns() {
         // With no stored campaigns this passes an empty list.
-        val campaignIds = database.campaignDao().retrieveAll().map { campaign: Campaign -> campaign.id }
-        database.triggerEventDao().deleteStaleEvents(campaignIds)
+        val campaignIds = database.getCampaignDao().retrieveAll().map { campaign: Campaign -> campaign.id }
+        database.getTriggerEventDao().deleteStaleEvents(campaignIds)
     }
+
+    suspend fun deleteAllCampaigns() = database.getCampaignDao().deleteAll()
+
+    /** When the campaign was last shown, or null when never. */
+    suspend fun getLastSentTime(campaignId: Int): Instant? = findTriggerPayload(campaignId)?.let { Instant.parse(it) }
+
+    /** Drops the trigger times of campaigns no longer stored. */
+    suspend fun refresh() = pruneCampaigns()
 }

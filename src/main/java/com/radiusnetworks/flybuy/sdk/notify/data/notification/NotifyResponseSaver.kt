@@ -9,6 +9,7 @@ import com.radiusnetworks.flybuy.api.network.common.ApiSuccessResponse
 import com.radiusnetworks.flybuy.sdk.logging.loge
 import com.radiusnetworks.flybuy.sdk.notify.model.CampaignContent
 import com.radiusnetworks.flybuy.sdk.notify.model.ContentNotification
+import com.radiusnetworks.flybuy.sdk.notify.room.dao.insertIgnoringConflicts
 import com.radiusnetworks.flybuy.sdk.notify.room.database.NotifyDatabase
 import com.radiusnetworks.flybuy.sdk.notify.room.domain.Campaign
 import com.radiusnetworks.flybuy.sdk.notify.room.domain.Notification
@@ -41,21 +42,21 @@ class NotifyResponseSaver(
             //
             // Completely rebuild database on each request
             //
-            database.eventDao().deleteAll()
-            database.campaignDao().deleteAll()
-            database.siteDao().deleteAll()
+            database.getEventDao().deleteAll()
+            database.getCampaignDao().deleteAll()
+            database.getSiteDao().deleteAll()
 
             // Tables were cleared above, so a null data or included section leaves them empty. Row
             // IDs are list positions 0..n-1, reassigned on every save.
             body.data?.let { events ->
                 val notifications = events.mapIndexed { index, event ->
                     Notification(
-                        id = index,
+                        orderedIndex = index,
                         campaignId = event.campaignId,
                         siteId = event.siteId,
                     )
                 }
-                database.eventDao().insert(*notifications.toTypedArray())
+                database.getEventDao().insertIgnoringConflicts(*notifications.toTypedArray())
             }
             body.included?.let { included ->
                 included.campaigns?.let { includedCampaigns ->
@@ -85,11 +86,11 @@ class NotifyResponseSaver(
                                     body = content.notification.body ?: "Body",
                                 ),
                                 deepLinkUrl = content.deepLinkUrl,
-                                metadata = metadata
+                                metadata = metadata as Map<String, Any>?
                             )
                         }
 
-                        // campaignViewed is reset to false on every save. A malformed beaconUUID
+                        // isDeferred is reset to false on every save. A malformed beaconUUID
                         // makes UUID.fromString throw outside the try above, ending save before
                         // campaigns are inserted.
                         Campaign(
@@ -100,13 +101,13 @@ class NotifyResponseSaver(
                             geofenceRadiusMeters = includedCampaign.geofenceRadiusMeters,
                             content = content,
                             deferOnPickup = includedCampaign.deferOnPickup,
-                            campaignViewed = false,
+                            isDeferred = false,
                             regionType = includedCampaign.regionType,
                             beaconUUID = includedCampaign.beaconUUID?.let { UUID.fromString(it) },
                             beaconMajor = includedCampaign.beaconMajor,
                         )
                     }
-                    database.campaignDao().insert(*campaigns.toTypedArray())
+                    database.getCampaignDao().insert(*campaigns.toTypedArray())
                 }
                 // A missing or non-numeric distanceMeters becomes Float.MAX_VALUE, e.g. "12.5"
                 // gives 12.5f but "abc" gives MAX_VALUE.
@@ -121,7 +122,7 @@ class NotifyResponseSaver(
                             beaconMinor = site.beaconMinor,
                         )
                     }
-                    database.siteDao().insert(*sites.toTypedArray())
+                    database.getSiteDao().insert(*sites.toTypedArray())
                 }
             }
         }
