@@ -50,6 +50,7 @@ class PickupServer(dataFile: File) : AutoCloseable {
         route("GET", "/sdk_config") { Response.json(data.get("sdk_config") ?: JsonObject()) }
         route("GET", "/sites") { sites(it) }
         route("GET", "/orders/open") { openOrders() }
+        addNotifyCalls()
         route("GET", "/redirect", needsToken = false) { request ->
             request.query["to"]?.let { Response(302, headers = mapOf("Location" to it)) }
                 ?: Response.error(400, "to", "missing")
@@ -142,7 +143,7 @@ class PickupServer(dataFile: File) : AutoCloseable {
     }
 
     /** Great-circle distance from the site to the point, or null for a site without coordinates. */
-    private fun distanceMeters(site: JsonObject, latitude: Double, longitude: Double): Double? {
+    internal fun distanceMeters(site: JsonObject, latitude: Double, longitude: Double): Double? {
         val lat = site.text("latitude")?.toDoubleOrNull() ?: return null
         val lng = site.text("longitude")?.toDoubleOrNull() ?: return null
         val dLat = Math.toRadians(lat - latitude)
