@@ -13,8 +13,8 @@ import com.google.gson.JsonParser
  *   radius meters of the point: one entry per geofence campaign and near site, one per beacon
  *   campaign with a near site; the campaigns and sites (with their distance) in `included`. A
  *   request sooner than the minimum sync interval after the last one (per app token) gets 429.
- * - `POST /notify/events`: stores the uploaded events under `notify_events`; [notifyEventCount]
- *   counts them.
+ * - `POST /notify/events`: stores the uploaded events under `notify_events` and counts the uploads
+ *   in `notify_event_uploads`; [notifyEventCount] counts the events.
  */
 internal fun PickupServer.addNotifyCalls() {
     val lastRequestAt = HashMap<String, Long>()
@@ -39,6 +39,7 @@ internal fun PickupServer.addNotifyCalls() {
         synchronized(data) {
             val stored = data.getAsJsonArray("notify_events") ?: JsonArray().also { data.add("notify_events", it) }
             upload.getAsJsonArray("events").forEach { stored.add(it) }
+            data.addProperty("notify_event_uploads", (data.get("notify_event_uploads")?.asInt ?: 0) + 1)
         }
         PickupServer.Response.json(JsonObject().apply { addProperty("received", upload.getAsJsonArray("events").size()) })
     }

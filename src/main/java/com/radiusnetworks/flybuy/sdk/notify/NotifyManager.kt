@@ -327,7 +327,7 @@ class NotifyManager private constructor(arg: Unit) {
         // An empty URL is skipped. A failure to start an activity is logged, not thrown.
         if (deepLinkUrl.isNotEmpty()) {
             try {
-                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(deepLinkUrl))
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(deepLinkUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 ContextCompat.startActivity(context, intent, null)
             } catch (e: Exception) {
                 loge(true, e)

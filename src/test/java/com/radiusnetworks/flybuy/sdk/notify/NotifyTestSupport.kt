@@ -32,9 +32,7 @@ fun startNotify(vararg granted: String = ALL_PERMISSIONS, device: Location? = lo
     val app: Application = RuntimeEnvironment.getApplication()
     SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(NotifyManager.Companion, null)
     resetNotifyDatabase()
-    for ((holder, name) in listOf(FlyBuyCore.config to "changes", FlyBuyCore.orders to "openOrders")) {
-        holder.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(holder, MutableLiveData<Any>())
-    }
+    resetCoreListeners()
     LocationServices.getGeofencingClient(app).removeGeofences(LocationServices.getRegisteredGeofenceIds())
     LocationServices.setLastLocation(app, device)
     shadowOf(app).grantPermissions(*granted)
@@ -47,6 +45,13 @@ fun startNotify(vararg granted: String = ALL_PERMISSIONS, device: Location? = lo
     // The config's sync, when the device has a location: done once its time is stored.
     if (device != null) await { app.lastNotifySyncTime > 0 }
     return server
+}
+
+/** Drops core's config and open-orders listeners and their last values (LiveData keeps them). */
+fun resetCoreListeners() {
+    for ((holder, name) in listOf(FlyBuyCore.config to "changes", FlyBuyCore.orders to "openOrders")) {
+        holder.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(holder, MutableLiveData<Any>())
+    }
 }
 
 val ALL_PERMISSIONS = arrayOf(
