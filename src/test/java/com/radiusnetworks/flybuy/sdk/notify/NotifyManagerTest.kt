@@ -7,8 +7,6 @@ import android.app.PendingIntent
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
-import android.content.ComponentName
-import android.content.IntentFilter
 import androidx.work.WorkInfo
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.google.gson.JsonParser
@@ -163,11 +161,6 @@ class NotifyManagerTest {
 
     @Test
     fun tappingACampaignNotificationRecordsTheClickOpensTheDeepLinkAndReturnsTheMetadata() {
-        val launcher = ComponentName(app, "com.lornetor.MainActivity")
-        shadowOf(app.packageManager).apply {
-            addActivityIfNotPresent(launcher)
-            addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        }
         startNotify().use {
             await { geofenceIds().size == 3 }
             LocationServices.setLastLocation(app, location(40.7549, -73.984))
@@ -284,7 +277,11 @@ class NotifyManagerTest {
 
             LocationServices.setLastLocation(app, location(40.7128, -74.006))
             idle()
-            assertEquals("Order nearby", shadowOf(notificationManager).getNotification("flybuy_notify", NotifyManager.NOTIFICATION_ID_FLYBUY_NOTIFY).extras.getString("android.title"))
+            val v1 = shadowOf(notificationManager).getNotification("flybuy_notify", NotifyManager.NOTIFICATION_ID_FLYBUY_NOTIFY)
+            assertEquals("Order nearby", v1.extras.getString("android.title"))
+            val opened = shadowOf(v1.contentIntent).savedIntent
+            assertEquals("100", opened.getStringExtra("order"))
+            assertTrue(notify.isFlybuyNotifyIntent(opened))
             notify.clear { results.add(emptyList<Site>() to it) }
             assertEquals(emptyList<String>(), geofenceIds())
             assertTrue(results.isEmpty())

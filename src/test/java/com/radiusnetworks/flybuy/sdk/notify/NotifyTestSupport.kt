@@ -2,6 +2,9 @@ package com.radiusnetworks.flybuy.sdk.notify
 
 import android.Manifest
 import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.location.Location
 import androidx.lifecycle.MutableLiveData
 import androidx.work.Configuration
@@ -24,7 +27,8 @@ fun location(latitude: Double, longitude: Double) =
 
 /**
  * A fresh Notify for this test: forgets the singletons of earlier tests (NotifyManager, its
- * database, core's listeners, Play services' geofences), grants the permissions, starts the server
+ * database, core's listeners, Play services' geofences), grants the permissions, gives the app a
+ * launcher activity (notifications open it), starts the server
  * with the Notify data, places the device near the sites and configures core and Notify. Returns
  * once the SDK config reached NotifyManager.
  */
@@ -36,6 +40,9 @@ fun startNotify(vararg granted: String = ALL_PERMISSIONS, device: Location? = lo
     LocationServices.getGeofencingClient(app).removeGeofences(LocationServices.getRegisteredGeofenceIds())
     LocationServices.setLastLocation(app, device)
     shadowOf(app).grantPermissions(*granted)
+    val launcher = ComponentName(app, "com.lornetor.MainActivity")
+    shadowOf(app.packageManager).addActivityIfNotPresent(launcher)
+    shadowOf(app.packageManager).addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
     WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
     startServer().close()
     val server = PickupServer(File(PickupServer::class.java.getResource("/notify-server-data.json")!!.toURI())).start()

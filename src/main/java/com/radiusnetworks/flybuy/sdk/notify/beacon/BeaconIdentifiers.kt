@@ -20,7 +20,7 @@ private val IBEACON_PREFIX = byteArrayOf(0x02, 0x15)
 internal fun ScanResult.parseIdentifiers(): BeaconIdentifiers? {
     val data = scanRecord?.getManufacturerSpecificData(IBEACON_MANUFACTURER_ID) ?: return null
     if (data.size < 22 || data[0] != IBEACON_PREFIX[0] || data[1] != IBEACON_PREFIX[1]) return null
-    fun uint16(at: Int) = (data[at].toInt() and 0xFF shl 8) or (data[at + 1].toInt() and 0xFF)
+    fun uint16(at: Int) = ((data[at].toInt() and 0xFF) shl 8) or (data[at + 1].toInt() and 0xFF)
     return BeaconIdentifiers(data.copyOfRange(2, 18).toUUID(), uint16(18), uint16(20))
 }
 
