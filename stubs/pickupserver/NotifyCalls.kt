@@ -1,3 +1,4 @@
+// Stand-in (part of the pickup server stand-in, PickupServer.kt): the server's Notify calls.
 package pickupserver
 
 import com.google.gson.JsonArray

@@ -96,9 +96,15 @@ class NotifyExample {
 
             // Three events are stored (two shown, one tapped) before WorkManager runs the upload.
             await { NotifyDatabase.getInstance(app).getEventDao().getEvents().size == 3 }
-            val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("FLYBUY_NOTIFY_ANALYTICS_SYNC_WORK").get().single()
-            WorkManagerTestInitHelper.getTestDriver(app)!!.run { setAllConstraintsMet(work.id); setInitialDelayMet(work.id) }
-            println("analytics work: ${WorkManager.getInstance(app).getWorkInfoById(work.id).get().state}")
+            // Each stored event rescheduled the upload; WorkManager runs the latest one.
+            val state = generateSequence {
+                val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("FLYBUY_NOTIFY_ANALYTICS_SYNC_WORK").get().single()
+                runCatching {
+                    WorkManagerTestInitHelper.getTestDriver(app)!!.run { setAllConstraintsMet(work.id); setInitialDelayMet(work.id) }
+                    WorkManager.getInstance(app).getWorkInfoById(work.id).get().state
+                }.getOrNull()
+            }.first { it != null }
+            println("analytics work: $state")
             println("server counted ${server.notifyEventCount()} events in ${server.data.get("notify_event_uploads")} uploads")
         }
     }

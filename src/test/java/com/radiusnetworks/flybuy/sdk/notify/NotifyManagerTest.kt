@@ -37,6 +37,8 @@ import com.radiusnetworks.flybuy.sdk.notify.geofence.GeofenceBroadcastReceiver
 import com.radiusnetworks.flybuy.sdk.notify.model.EventType
 import com.radiusnetworks.flybuy.sdk.notify.model.NotifyUntriggeredNotificationData
 import com.radiusnetworks.flybuy.sdk.notify.room.database.NotifyDatabase
+import com.radiusnetworks.flybuy.sdk.notify.room.domain.Event
+import java.time.OffsetDateTime
 import com.radiusnetworks.flybuy.sdk.notify.util.lastNotifySyncTime
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -217,8 +219,11 @@ class NotifyManagerTest {
     @Test
     fun analyticsUploadStoredEventsInChunksOfTheConfigLimitAndKeepThemWhenTheUploadFails() {
         val server = startNotify()
-        repeat(3) { notify.notifyEventOperation.recordNotificationClicked(5, "1", null, null) }
-        await { events().size == 3 }
+        val store = { n: Int ->
+            repeat(n) { NotifyDatabase.getInstance(app).getEventDao().insert(Event("e$it", EventType.notification_clicked, OffsetDateTime.now(), 5, emptyMap())) }
+            notify.notifyEventOperation.scheduleAnalyticsSync()
+        }
+        store(3)
         val driver = WorkManagerTestInitHelper.getTestDriver(app)!!
         fun runUpload(): WorkInfo.State {
             val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("FLYBUY_NOTIFY_ANALYTICS_SYNC_WORK").get().single()
@@ -231,8 +236,7 @@ class NotifyManagerTest {
         assertEquals(2, server.data.get("notify_event_uploads").asInt)
         assertEquals(0, events().size)
 
-        notify.notifyEventOperation.recordNotificationClicked(5, "1", null, null)
-        await { events().size == 1 }
+        store(1)
         server.close()
         assertEquals(WorkInfo.State.ENQUEUED, runUpload())
         assertEquals(1, events().size)
