@@ -18,8 +18,6 @@ internal suspend fun NotifyOperation.loadCampaignSites(): List<Pair<Campaign, Si
             NotifyCampaignRegionType.geofence -> {
                 val locationId = notification.siteId
                     ?: return@mapNotNull null
-                // The location id is converted with toInt, so an id outside Int range would not
-                // match its site.
                 val site = localNotifyRepository.database.getSiteDao().getSiteById(
                     siteId = locationId.toInt()
                 )
