@@ -1,15 +1,19 @@
 package com.radiusnetworks.flybuy.api.network
 
 import android.content.Context
+import com.radiusnetworks.flybuy.api.model.GetNotifyNotificationsResponse
 import com.radiusnetworks.flybuy.api.model.GetOrdersResponse
 import com.radiusnetworks.flybuy.api.model.GetSitesResponse
+import com.radiusnetworks.flybuy.api.model.NotifyEventData
 import com.radiusnetworks.flybuy.sdk.data.app.SdkConfig
 import com.radiusnetworks.flybuy.sdk.exceptions.FlyBuyInitializationException
 import okhttp3.OkHttpClient
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Query
 
 /** The SDK's server API. Requests are written against it as `FlyBuyApi.() -> Call<T>` lambdas. */
@@ -32,6 +36,18 @@ interface FlyBuyApi {
         @Query("longitude") longitude: Double?,
         @Query("radius") radius: Float?
     ): Call<GetSitesResponse>
+
+    /** Notify campaigns, and the sites they cover within radius meters of the point. */
+    @GET("notify/notifications")
+    fun getNotifyNotifications(
+        @Query("latitude") latitude: Double,
+        @Query("longitude") longitude: Double,
+        @Query("radius") radius: Float
+    ): Call<GetNotifyNotificationsResponse>
+
+    /** Uploads Notify analytics events. */
+    @POST("notify/events")
+    fun postNotifyEvents(@Body data: NotifyEventData): Call<Unit>
 
     companion object {
         internal const val PREFS = "flybuy_core"

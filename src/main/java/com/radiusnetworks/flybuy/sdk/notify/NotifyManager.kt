@@ -37,16 +37,16 @@ import com.radiusnetworks.flybuy.sdk.notify.geofence.ClearGeofencesCallback
 import com.radiusnetworks.flybuy.sdk.notify.geofence.CreateForRegionCallback
 import com.radiusnetworks.flybuy.sdk.notify.geofence.CreateForSitesCallback
 import com.radiusnetworks.flybuy.sdk.notify.geofence.GeofenceRegistrar
-import com.radiusnetworks.flybuy.sdk.notify.geofence.ReevaluateCampaignsCoroutine
+import com.radiusnetworks.flybuy.sdk.notify.geofence.reevaluateCampaigns
 import com.radiusnetworks.flybuy.sdk.notify.model.NotifyUntriggeredNotificationData
-import com.radiusnetworks.flybuy.sdk.notify.operation.ClearCampaignsCoroutine
+import com.radiusnetworks.flybuy.sdk.notify.operation.clearCampaigns
 import com.radiusnetworks.flybuy.sdk.notify.operation.EventTracker
 import com.radiusnetworks.flybuy.sdk.notify.operation.FindCampaignByIdAction
 import com.radiusnetworks.flybuy.sdk.notify.operation.NotifyOperation
 import com.radiusnetworks.flybuy.sdk.notify.room.database.NotifyDatabase
-import com.radiusnetworks.flybuy.sdk.notify.util.NotificationDisplayUtil
-import com.radiusnetworks.flybuy.sdk.notify.util.isSyncDue
-import com.radiusnetworks.flybuy.sdk.notify.util.setLastSyncTime
+import com.radiusnetworks.flybuy.sdk.notify.util.isNotifySyncNeeded
+import com.radiusnetworks.flybuy.sdk.notify.util.setLastNotifySyncTime
+import com.radiusnetworks.flybuy.sdk.notify.util.showCampaignNotification
 import com.radiusnetworks.flybuy.sdk.util.SingletonHolder
 import com.radiusnetworks.flybuy.sdk.util.hasFineAndBackgroundLocationPermissions
 import com.radiusnetworks.flybuy.sdk.util.hasFineLocationPermission
@@ -127,14 +127,14 @@ class NotifyManager private constructor(arg: Unit) {
         // therefore stays due on the next unforced call.
         return syncDatabase(force, notifyConfig).also {
             if (it == null) {
-                setLastSyncTime(applicationContext, System.currentTimeMillis())
+                applicationContext.setLastNotifySyncTime(System.currentTimeMillis())
             }
         }
     }
 
     internal suspend fun clearAllNotifications(): Exception? {
         val geofenceIdentifiers = notifyOperation.getGeofenceCampaignSites()
-            .map { "${it.first.id}:${it.second.id}"}.toList()
+            .map { "${it.first.id}:${it.second.id}"}.let { ArrayList(it) }
 
         GeofenceRegistrar.removeGeofences(this, geofenceIdentifiers)
         BeaconScanner.instance.cancelScanWorker(applicationContext)
@@ -196,7 +196,7 @@ class NotifyManager private constructor(arg: Unit) {
     private suspend fun getRemoteData(force: Boolean, radius: Float): SdkError? {
         // An unforced sync returns no error when no sync is due. Callers then treat it as a
         // success and move on to re-evaluating campaigns and scanning beacons.
-        if (!force && !applicationContext.isSyncDue(notifyOperation.clock)) return null
+        if (!force && !applicationContext.isNotifySyncNeeded(notifyOperation.clock)) return null
 
         // A forced or due sync with no last known location fails with LOCATION_UNAVAILABLE. It
         // does not query sites at all.
@@ -208,7 +208,7 @@ class NotifyManager private constructor(arg: Unit) {
         // becomes 40.713. This coarsens the location sent in the sites request.
         val latitude = BigDecimal(location.latitude.toString()).setScale(latPrecision, RoundingMode.HALF_EVEN).toDouble()
         val longitude = BigDecimal(location.longitude.toString()).setScale(lonPrecision, RoundingMode.HALF_EVEN).toDouble()
-        val repo = notifyOperation.remoteRepository
+        val repo = notifyOperation.remoteNotifyRepository
 
         return suspendCoroutine<SdkError?> { cont ->
             val cb = SitesSuccessCallback(this, cont)
@@ -231,7 +231,7 @@ class NotifyManager private constructor(arg: Unit) {
                 // before it finishes. It runs only when the app holds both fine and background
                 // location permission.
                 CoroutineScope(Dispatchers.IO).launch {
-                    ReevaluateCampaignsCoroutine(this@NotifyManager).invoke()
+                    reevaluateCampaigns()
                 }
             }
             logv(true, "createNotifications called")
@@ -327,7 +327,7 @@ class NotifyManager private constructor(arg: Unit) {
         // An empty URL is skipped. A failure to start an activity is logged, not thrown.
         if (deepLinkUrl.isNotEmpty()) {
             try {
-                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(deepLinkUrl))
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(deepLinkUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 ContextCompat.startActivity(context, intent, null)
             } catch (e: Exception) {
                 loge(true, e)
@@ -376,7 +376,7 @@ class NotifyManager private constructor(arg: Unit) {
                 }
                 // This blocks the calling thread until the campaign lookup finishes.
                 val campaign = runBlocking {
-                    FindCampaignByIdAction(notifyOperation, campaignId).invoke()
+                    FindCampaignByIdAction(notifyOperation, campaignId).findCampaignById()
                 }
 
                 // The click is recorded even when no campaign with this id is found.
@@ -397,7 +397,7 @@ class NotifyManager private constructor(arg: Unit) {
                 // A Notify campaign intent always returns a non-null map. It is empty when the
                 // campaign or its metadata is missing, and null is kept for other intents.
                 campaign?.content?.metadata?.let {
-                    return it
+                    return it.mapValues { (_, value) -> value.toString() }
                 }
                 return emptyMap()
             }
@@ -414,7 +414,7 @@ class NotifyManager private constructor(arg: Unit) {
         // This blocks the calling thread for the lookup. An unknown campaign id shows nothing and
         // records nothing.
         val campaign = runBlocking {
-            FindCampaignByIdAction(notifyOperation, campaignId).invoke()
+            FindCampaignByIdAction(notifyOperation, campaignId).findCampaignById()
         }
 
         if (campaign == null) {
@@ -426,8 +426,7 @@ class NotifyManager private constructor(arg: Unit) {
 
             val notificationManager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-            NotificationDisplayUtil.showCampaignNotification(
-                notificationManager,
+            notificationManager.showCampaignNotification(
                 applicationContext,
                 campaign,
                 siteId,
@@ -444,7 +443,7 @@ class NotifyManager private constructor(arg: Unit) {
             NotifyUntriggeredNotificationData(
                 latitude = campaignSite.second.latitude.toDouble(),
                 longitude = campaignSite.second.longitude.toDouble(),
-                radius = campaignSite.first.radius ?: 0,
+                radius = campaignSite.first.geofenceRadiusMeters ?: 0,
             )
         }
     }
@@ -452,7 +451,7 @@ class NotifyManager private constructor(arg: Unit) {
     private val openOrdersObserver = Observer<List<Order>> { openOrders ->
         if (openOrders!!.isNotEmpty()) {
             runBlocking {
-                ClearCampaignsCoroutine(notifyOperation).invoke()
+                notifyOperation.clearCampaigns()
             }
         }
     }

@@ -13,6 +13,7 @@ import com.radiusnetworks.flybuy.sdk.data.location.CircularRegion
 import com.radiusnetworks.flybuy.sdk.logging.logd
 import com.radiusnetworks.flybuy.sdk.logging.loge
 import com.radiusnetworks.flybuy.sdk.notify.NotifyManager
+import com.radiusnetworks.flybuy.sdk.notify.operation.loadCampaignSites
 import com.radiusnetworks.flybuy.sdk.notify.room.domain.Campaign
 import com.radiusnetworks.flybuy.sdk.notify.room.domain.Site
 import com.radiusnetworks.flybuy.sdk.util.hasFineAndBackgroundLocationPermissions
@@ -55,14 +56,14 @@ internal object GeofenceRegistrar {
     suspend fun addGeofence2(
         notifyManager: NotifyManager,
         campaignSite: Pair<Campaign, Site>
-    ) = suspendCoroutine<Unit> { cont ->
+    ) = suspendCoroutine<Exception?> { cont ->
         val campaign: Campaign = campaignSite.first
         val site: Site = campaignSite.second
         // Radius falls back from the campaign value to the config default, then to 250 metres.
         val siteRegion: CircularRegion = CircularRegion(
             site.latitude.toDouble(),
             site.longitude.toDouble(),
-            radius = (campaign.radiusMeters ?: notifyManager.config?.defaultGeofenceRadiusMeters
+            radius = (campaign.geofenceRadiusMeters ?: notifyManager.config?.defaultGeofenceRadiusMeters
                 ?: 250).toFloat()
         )
 
@@ -109,7 +110,7 @@ internal object GeofenceRegistrar {
             flags)
         val sdkGeofenceClient: GeofencingClient = LocationServices.getGeofencingClient(context)
         val task = sdkGeofenceClient.addGeofences(geofenceRequest, geofencePendingIntent)
-        task.addOnSuccessListener(AddGeofenceSuccessListener(AddGeofenceCallback(task, geofence, cont)))
+        task.addOnSuccessListener(AddGeofenceCompletion(task, geofence, cont))
         task.addOnFailureListener(AddGeofenceFailureListener(task, cont))
     }
 

@@ -5,6 +5,6 @@ package com.radiusnetworks.flybuy.sdk.notify.operation
  */
 internal class ClearCampaignsAction(private val manager: NotifyOperation) {
     suspend fun clearCampaigns() {
-        manager.localRepository.deleteAllCampaigns()
+        manager.localNotifyRepository.deleteAllCampaigns()
     }
 }

@@ -53,7 +53,7 @@ internal class EventTracker(
         // Runs on the IO dispatcher because the insert is blocking database work; the sync is
         // scheduled after the insert so the worker finds the new row.
         CoroutineScope(Dispatchers.IO).launch {
-            localEventsRepository.database.eventDao().insert(event)
+            localEventsRepository.database.getEventDao().insert(event)
             scheduleAnalyticsSync()
         }
     }
@@ -77,7 +77,7 @@ internal class EventTracker(
             data
         )
         CoroutineScope(Dispatchers.IO).launch {
-            localEventsRepository.database.eventDao().insert(event)
+            localEventsRepository.database.getEventDao().insert(event)
             scheduleAnalyticsSync()
         }
     }

@@ -7,7 +7,7 @@ import java.time.Instant
  * Stamps the campaign as shown at the injected clock's current time, so tests can fix the instant.
  */
 public suspend fun NotifyOperation.recordCampaignShown(id: Int) {
-    (localNotifyRepository.notificationDatabase
-            .deletedCampaignDao() as CampaignDeleteDao)
+    (localNotifyRepository.database
+            .getTriggerEventDao() as CampaignDeleteDao)
             .recordShown(id, Instant.now(clock))
 }

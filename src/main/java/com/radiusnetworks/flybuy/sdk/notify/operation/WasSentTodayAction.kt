@@ -7,7 +7,7 @@ internal class WasSentTodayAction(private val manager: NotifyOperation, private 
      * A campaign that has never been sent has no last sent time and counts as not sent today.
      */
     suspend fun wasSentToday(): Boolean {
-        val lastSentTime = manager.localRepository.getLastSentTime(campaignId)
+        val lastSentTime = manager.localNotifyRepository.getLastSentTime(campaignId)
         // Uses the manager's clock so "today" follows that clock rather than the system time.
         return lastSentTime?.isToday(manager.clock) ?: false
     }

@@ -27,7 +27,7 @@ internal fun NotificationManager.showCampaignNotification(
         return
     }
     logd(false, "Showing notification for campaign ${campaign.id}: siteId = $siteId")
-    val notification = campaign.notification.content
+    val notification = campaign.content.notification
 
     // Create PendingIntent to launch the app when notification is tapped
     val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)?.apply {

@@ -12,7 +12,7 @@ internal class DeleteEvents(
 ) {
 
     suspend operator fun invoke() {
-        val eventDao = NotifyDatabase.getInstance(repository.context).eventDao()
+        val eventDao = NotifyDatabase.getInstance(repository.context).getEventDao()
         events.forEach { event ->
             eventDao.deleteEvent(event.guid)
         }
