@@ -1,5 +1,3 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package com.selnonex.olopay.api
 
 import android.content.Context
@@ -16,17 +14,11 @@ import com.selnonex.olopay.exceptions.OloPayException
 import com.selnonex.olopay.exceptions.RateLimitException
 import com.selnonex.olopay.internal.data.PaymentMethod
 import com.selnonex.olopay.internal.data.PaymentMethodParams
-import com.stripe.android.DefaultFraudDetectionDataRepository
-import com.stripe.android.DefaultFraudDetectionDataStore
-import com.stripe.android.core.Logger
+import com.selnonex.olopay.internal.networking.StripeRepositoryFactory
 import com.stripe.android.core.exception.APIConnectionException
 import com.stripe.android.core.networking.ApiRequest
-import com.stripe.android.core.networking.DefaultAnalyticsRequestExecutor
 import com.stripe.android.core.networking.DefaultStripeNetworkClient
 import com.stripe.android.core.networking.StripeNetworkClient
-import com.stripe.android.networking.DefaultFraudDetectionDataRequestFactory
-import com.stripe.android.networking.StripeApiRepository
-import kotlinx.coroutines.Dispatchers
 
 /**
  * Creates payment methods with the payment service, through Stripe's SDK.
@@ -51,18 +43,7 @@ class OloPayAPI {
             ?.let { Class.forName(it).getDeclaredConstructor().newInstance() as StripeNetworkClient }
             ?: DefaultStripeNetworkClient()
 
-        val repository = StripeApiRepository(
-            context = appContext,
-            publishableKeyProvider = { key },
-            stripeNetworkClient = networkClient,
-            analyticsRequestExecutor = DefaultAnalyticsRequestExecutor(networkClient, Dispatchers.IO, Logger.noop()),
-            fraudDetectionDataRepository = DefaultFraudDetectionDataRepository(
-                DefaultFraudDetectionDataStore(appContext, Dispatchers.IO),
-                DefaultFraudDetectionDataRequestFactory(appContext),
-                networkClient,
-                Dispatchers.IO
-            )
-        )
+        val repository = StripeRepositoryFactory.create(appContext, key, networkClient)
         val result = repository.createPaymentMethod((params as PaymentMethodParams).params, ApiRequest.Options(key))
         return PaymentMethod(result.getOrElse { throw toOloPayException(it) })
     }
