@@ -9,7 +9,7 @@ import android.os.Parcelable
  */
 data class Config(
     val merchantName: String,
-    val countryCode: String = "US"
+    val countryCode: String
 ) : Parcelable {
 
     override fun describeContents(): Int {
