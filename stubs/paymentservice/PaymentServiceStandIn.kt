@@ -1,7 +1,8 @@
 // Stand-in for the payment service behind Stripe's SDK (Stripe's API server), which can't be had
 // here. It sits at the SDK's network-client seam and answers POST /v1/payment_methods from the
 // posted card fields: a card the service would refuse gets the service's error, any other card a
-// new payment method (live mode when the publishable key is a live one). Other calls get 404.
+// new payment method (live mode when the publishable key is a live one). Calls without a
+// publishable key get 401, other calls 404.
 package paymentservice
 
 import com.stripe.android.CardUtils

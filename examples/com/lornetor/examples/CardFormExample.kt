@@ -2,31 +2,21 @@ package com.lornetor.examples
 
 import android.os.Looper
 import android.widget.EditText
-import com.facebook.react.bridge.JSIModuleType
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.Promise
-import com.facebook.react.bridge.ReactApplicationContext
-import com.facebook.react.bridge.UIManager
-import com.facebook.react.bridge.WritableArray
-import com.facebook.react.bridge.WritableMap
-import com.facebook.react.touch.JSResponderHandler
 import com.facebook.react.uimanager.ReactStylesDiffMap
-import com.facebook.react.uimanager.ThemedReactContext
-import com.facebook.react.uimanager.events.Event
-import com.facebook.react.uimanager.events.EventDispatcher
-import com.facebook.react.uimanager.events.EventDispatcherProvider
-import com.facebook.react.uimanager.events.RCTEventEmitter
 import com.lornetor.OloPaySdkModule
 import com.lornetor.OloPaySdkPackage
 import com.lornetor.R
+import com.lornetor.ReactHost
+import com.lornetor.data
+import com.lornetor.proxy
 import com.lornetor.paymentcarddetailsform.PaymentCardDetailsForm
 import com.lornetor.paymentcarddetailsform.PaymentCardDetailsFormManager
 import com.selnonex.olopay.data.CardField
-import java.lang.reflect.Proxy
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.selnonex.olopay.controls.PaymentCardDetailsForm as CardForm
 
@@ -35,11 +25,6 @@ import com.selnonex.olopay.controls.PaymentCardDetailsForm as CardForm
  * event and each promise's result. */
 @RunWith(RobolectricTestRunner::class)
 class CardFormExample {
-    private inline fun <reified T> proxy(crossinline answer: (String, Array<Any?>) -> Any?): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
-            answer(method.name, args ?: emptyArray())
-        } as T
-
     private var answers = 0
 
     private fun printingPromise(call: String): Promise = proxy { name, args ->
@@ -50,24 +35,10 @@ class CardFormExample {
 
     @Test
     fun run() {
-        val app = RuntimeEnvironment.getApplication()
-        val views = mutableMapOf<Int, PaymentCardDetailsForm>()
-        // React Native's event dispatcher: prints each event as JavaScript would get it.
-        val dispatcher = proxy<EventDispatcher> { name, args ->
-            if (name == "dispatchEvent") (args[0] as Event<*>).dispatch(object : RCTEventEmitter {
-                override fun receiveEvent(targetTag: Int, eventName: String, event: WritableMap?) =
-                    println("event to view $targetTag: $eventName $event")
-                override fun receiveTouches(eventName: String, touches: WritableArray, changedIndices: WritableArray) {}
-            })
-            null
-        }
-        val uiManager = proxy<UIManager> { name, args -> if (name == "resolveView") views[args[0]] else null }
-        val context: ReactApplicationContext = object : ReactApplicationContext(app), EventDispatcherProvider {
-            override fun isBridgeless() = true
-            override fun getJSIModule(moduleType: JSIModuleType) = uiManager
-            override fun getEventDispatcher() = dispatcher
-        }
-        val themedContext = ThemedReactContext(context, app, "CheckoutScreen", 1)
+        // React Native's part: a context whose event dispatcher prints each event as JavaScript gets it.
+        val host = ReactHost()
+        host.onEvent = { println("event to view ${it.viewTag}: ${it.eventName} ${it.data()}") }
+        val context = host.context
 
         val sdkPackage = OloPaySdkPackage()
         val module = sdkPackage.createNativeModules(context).single() as OloPaySdkModule
@@ -75,9 +46,7 @@ class CardFormExample {
         println("package: module ${module.name}, view manager ${manager.name}, events ${manager.exportedCustomDirectEventTypeConstants}")
         module.initialize(JavaOnlyMap.of("productionEnvironment", false), printingPromise("initialize"))
 
-        val form = manager.createView(10, themedContext, ReactStylesDiffMap(JavaOnlyMap.of("isEnabled", false)), null,
-            JSResponderHandler())
-        views[10] = form
+        val form = host.createView<PaymentCardDetailsForm>(manager, 10, JavaOnlyMap.of("isEnabled", false))
         val cardForm = form.findViewById<CardForm>(R.id.rn_form_view)!!
         println("created view 10 with isEnabled=false: form enabled=${cardForm.isEnabled}")
         manager.updateProperties(form, ReactStylesDiffMap(JavaOnlyMap.of("isEnabled", null)))

@@ -31,8 +31,9 @@ inline fun <reified T> proxy(crossinline answer: (String, Array<Any?>) -> Any?):
 class ReactHost {
     val views = mutableMapOf<Int, View>()
     val events = mutableListOf<Event<*>>()
+    var onEvent: (Event<*>) -> Unit = {}
     private val dispatcher = proxy<EventDispatcher> { name, args ->
-        if (name == "dispatchEvent") events.add(args[0] as Event<*>)
+        if (name == "dispatchEvent") (args[0] as Event<*>).also { events.add(it); onEvent(it) }
         null
     }
     private val uiManager = proxy<UIManager> { name, args -> if (name == "resolveView") views[args[0]] else null }

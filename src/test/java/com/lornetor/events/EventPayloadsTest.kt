@@ -6,7 +6,7 @@ import com.lornetor.data
 import com.lornetor.paymentcardcvvview.events.CvvEvent
 import com.selnonex.olopay.data.CardBrand
 import com.selnonex.olopay.data.CardField
-import com.selnonex.olopay.internal.data.CardFieldState
+import com.selnonex.olopay.data.ICardFieldState
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,9 +14,17 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class EventPayloadsTest {
+    private class CardFieldState(
+        override val isValid: Boolean,
+        override val isEmpty: Boolean,
+        override val isFocused: Boolean = false,
+        override val wasEdited: Boolean = false,
+        override val wasFocused: Boolean = isFocused
+    ) : ICardFieldState
+
     private val valid = CardFieldState(isValid = true, isEmpty = false, wasEdited = true)
     private val empty = CardFieldState(isValid = false, isEmpty = true)
-    private val wrong = CardFieldState(isValid = false, isEmpty = false, isFocused = true, wasFocused = true)
+    private val wrong = CardFieldState(isValid = false, isEmpty = false, isFocused = true)
 
     private fun cardEvent(states: Map<CardField, CardFieldState>, isValid: Boolean, edited: String, all: String) =
         CardDetailsChangedEvent(1, 2, states, isValid, edited, all, CardBrand.AmericanExpress).data()

@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import com.selnonex.olopay.controls.callbacks.FormValidCallback
 import com.selnonex.olopay.data.CardField
 import com.selnonex.olopay.data.IPaymentMethodParams
-import com.selnonex.olopay.internal.data.CardFieldState
 import com.selnonex.olopay.internal.data.PaymentMethodParams
 import com.selnonex.olopay.internal.data.PaymentMethodSource
 import com.stripe.android.CardUtils
@@ -32,7 +31,6 @@ class PaymentCardDetailsForm @JvmOverloads constructor(
 
     private var _callback: FormValidCallback? = null
     private var _isValid = false
-    private val _states = CardField.values().associateWith { CardFieldState() }.toMutableMap()
 
     private val _fields = mapOf(
         CardField.CardNumber to field(CardField.CardNumber, "Card number", InputType.TYPE_CLASS_NUMBER),
@@ -51,15 +49,10 @@ class PaymentCardDetailsForm @JvmOverloads constructor(
         editText.tag = cardField
         editText.hint = hint
         editText.inputType = type
-        editText.setOnFocusChangeListener { _, hasFocus ->
-            val state = _states.getValue(cardField)
-            _states[cardField] = state.copy(isFocused = hasFocus, wasFocused = state.wasFocused || hasFocus)
-        }
         editText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                _states[cardField] = _states.getValue(cardField).copy(wasEdited = true)
                 validate()
             }
         })
@@ -93,10 +86,7 @@ class PaymentCardDetailsForm @JvmOverloads constructor(
     }
 
     private fun validate() {
-        for (field in CardField.values()) {
-            _states[field] = _states.getValue(field).copy(isValid = isValid(field), isEmpty = text(field).isEmpty())
-        }
-        val invalidFields = CardField.values().filter { !_states.getValue(it).isValid }.toSet()
+        val invalidFields = CardField.values().filter { !isValid(it) }.toSet()
         val isValid = invalidFields.isEmpty()
         _callback?.onInputChanged(isValid, invalidFields)
         if (isValid != _isValid) {
