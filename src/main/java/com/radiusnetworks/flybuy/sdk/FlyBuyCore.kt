@@ -1,6 +1,8 @@
 package com.radiusnetworks.flybuy.sdk
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.radiusnetworks.flybuy.api.network.FlyBuyApi
@@ -85,7 +87,7 @@ class ConfigManager internal constructor() {
             if (response is ApiSuccessResponse) FlyBuyCore.sdkConfig = response.body
         }) { loaded, error ->
             if (error != null) loge(true, "SDK config not loaded: ${error.description()}")
-            if (loaded != null || push != null) changes.postValue(FlyBuyCore.sdkConfig to push)
+            if (loaded != null || push != null) onMainThread { changes.value = FlyBuyCore.sdkConfig to push }
         }
     }
 }
@@ -105,12 +107,18 @@ class OrdersManager internal constructor() {
         executeApi(context, { getOpenOrders() }, { it.toOrders() }, { response ->
             if (response is ApiSuccessResponse) {
                 AppDatabase.getInstance(context).orderDao().replaceAll(*response.body.toTypedArray())
-                openOrders.postValue(response.body)
+                onMainThread { openOrders.value = response.body }
             }
         }) { _, error ->
             if (error != null) loge(true, "Open orders not loaded: ${error.description()}")
         }
     }
+}
+
+// Each load reaches the listeners in turn; postValue would drop all but the last of loads that
+// finish close together (a push's config behind a plain one).
+private fun onMainThread(deliver: () -> Unit) {
+    Handler(Looper.getMainLooper()).post(deliver)
 }
 
 /** Reports exceptions the SDK catches; here they go to the log. */

@@ -23,7 +23,7 @@ class PickupManager private constructor(arg: Unit) {
 
     /**
      * Keeps [updater], which fills the order notification each time the open orders change.
-     * Call on the main thread, after FlyBuyCore is configured.
+     * Call on the main thread.
      */
     fun configureLiveStatusNotificationUpdater(updater: (NotificationCompat.Builder, Order?) -> Unit) {
         val listening = liveStatusNotificationUpdater != null

@@ -27,7 +27,7 @@ class PresenceManager private constructor(unit: Unit) : PresenceServiceInterface
     /** Called once advertising has stopped and the service has left the foreground. */
     var onStopped: (() -> Unit)? = null
 
-    /** Called when advertising cannot start. */
+    /** Called when advertising cannot start, or stops because Bluetooth turned off. */
     var onError: ((PresenceError) -> Unit)? = null
 
     /** Called with the byte a central writes to the identifier characteristic. */

@@ -81,8 +81,9 @@ fun OrderModel.toOrder(site: Site): Order {
  * The local time in [locale]'s short form, with the date before it when the instant is not today;
  * empty for null.
  */
-fun Instant?.toFormattedTimeWithDateIfNotToday(locale: Locale, clock: Clock = Clock.systemDefaultZone()): String {
+fun Instant?.toFormattedTimeWithDateIfNotToday(locale: Locale): String {
     if (this == null) return ""
+    val clock = Clock.systemDefaultZone()
     val formatter = if (isToday(clock)) {
         DateTimeFormatter.ofLocalizedTime(FormatStyle.SHORT)
     } else {
