@@ -8,15 +8,19 @@ public final class GeofencingRequest {
     public static final int INITIAL_TRIGGER_ENTER = 1;
 
     final List<Geofence> geofences;
+    final int initialTrigger;
 
-    GeofencingRequest(List<Geofence> geofences) {
+    GeofencingRequest(List<Geofence> geofences, int initialTrigger) {
         this.geofences = geofences;
+        this.initialTrigger = initialTrigger;
     }
 
     public static final class Builder {
         private final List<Geofence> geofences = new ArrayList<>();
+        private int initialTrigger;
 
         public Builder setInitialTrigger(int initialTrigger) {
+            this.initialTrigger = initialTrigger;
             return this;
         }
 
@@ -26,7 +30,7 @@ public final class GeofencingRequest {
         }
 
         public GeofencingRequest build() {
-            return new GeofencingRequest(new ArrayList<>(geofences));
+            return new GeofencingRequest(new ArrayList<>(geofences), initialTrigger);
         }
     }
 }

@@ -3,7 +3,8 @@
 // registered geofences with their PendingIntents. When the device moves into a geofence that
 // reports entering (setLastLocation), its PendingIntent is sent with the extras that
 // GeofencingEvent.fromIntent reads; sendGeofenceError sends an error event to every registered
-// PendingIntent, as Play services does when geofencing becomes unavailable.
+// PendingIntent, as Play services does when geofencing becomes unavailable. Geofences added with
+// INITIAL_TRIGGER_ENTER that already hold the last location fire at once (GeofencingClient).
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
@@ -37,7 +38,7 @@ public final class LocationServices {
     }
 
     public static GeofencingClient getGeofencingClient(Context context) {
-        return new GeofencingClient();
+        return new GeofencingClient(context);
     }
 
     /** The request ids of the registered geofences, in the order they were added. */
@@ -65,6 +66,11 @@ public final class LocationServices {
                 }
             }
         }
+        return sendEnter(context, entered);
+    }
+
+    /** Sends each PendingIntent an enter event for its request ids; returns the ids sent. */
+    static List<String> sendEnter(Context context, Map<PendingIntent, List<String>> entered) {
         List<String> fired = new ArrayList<>();
         for (Map.Entry<PendingIntent, List<String>> e : entered.entrySet()) {
             Intent extras = new Intent()
@@ -89,7 +95,7 @@ public final class LocationServices {
         }
     }
 
-    private static boolean inside(Geofence g, Location location) {
+    static boolean inside(Geofence g, Location location) {
         float[] distance = new float[1];
         Location.distanceBetween(g.latitude, g.longitude, location.getLatitude(), location.getLongitude(), distance);
         return distance[0] <= g.radius;

@@ -16,14 +16,6 @@ public class Task<TResult> {
         return new Task<>(result, null);
     }
 
-    public static <T> Task<T> forException(Exception e) {
-        return new Task<>(null, e);
-    }
-
-    public boolean isComplete() {
-        return true;
-    }
-
     public boolean isSuccessful() {
         return exception == null;
     }
@@ -31,10 +23,6 @@ public class Task<TResult> {
     public TResult getResult() {
         if (exception != null) throw new IllegalStateException(exception);
         return result;
-    }
-
-    public Exception getException() {
-        return exception;
     }
 
     public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
