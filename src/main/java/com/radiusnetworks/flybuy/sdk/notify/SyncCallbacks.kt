@@ -24,7 +24,7 @@ internal class LastLocationListener(
 
 /** Resumes the waiting sync with the sites request's error, or null when it succeeded. */
 internal class SitesSuccessCallback(
-    private val notifyManager: NotifyManager,
+    @Suppress("UNUSED_PARAMETER") notifyManager: NotifyManager,
     private val continuation: Continuation<SdkError?>,
 ) : (SdkError?) -> Unit {
     override fun invoke(error: SdkError?) = continuation.resume(error)

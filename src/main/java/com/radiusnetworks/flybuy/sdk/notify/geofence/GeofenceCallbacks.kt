@@ -2,6 +2,7 @@ package com.radiusnetworks.flybuy.sdk.notify.geofence
 
 import com.google.android.gms.location.LocationServices
 import com.radiusnetworks.flybuy.sdk.data.common.SdkError
+import com.radiusnetworks.flybuy.sdk.data.common.toSdkError
 import com.radiusnetworks.flybuy.sdk.data.location.CircularRegion
 import com.radiusnetworks.flybuy.sdk.data.room.domain.Site
 import com.radiusnetworks.flybuy.sdk.data.site.RemoteSitesDataStore
@@ -21,7 +22,10 @@ enum class GeofenceState : (SdkError) -> Unit {
     }
 }
 
-/** Removes the V1 site geofences (all share one PendingIntent), or reports the permission error. */
+/**
+ * Removes the V1 site geofences (all share one PendingIntent), or reports the permission error or
+ * the removal's failure.
+ */
 internal class ClearGeofencesCallback(
     private val notifyManager: NotifyManager,
     private val callback: (SdkError) -> Unit,
@@ -33,6 +37,7 @@ internal class ClearGeofencesCallback(
         }
         val context = notifyManager.applicationContext
         LocationServices.getGeofencingClient(context).removeGeofences(context.createGeofencePendingIntent(null, null))
+            .addOnFailureListener { callback(it.toSdkError()) }
     }
 }
 

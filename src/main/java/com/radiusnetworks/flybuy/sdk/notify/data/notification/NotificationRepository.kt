@@ -10,7 +10,7 @@ internal class NotificationRepository(
 ) {
     suspend fun findTriggerPayload(campaignId: Int): String? {
         val events = database.getTriggerEventDao().findByCampaignId(campaignId)
-        // Only the first stored event's payload is used; null when the campaign has none.
+        // Only the first stored event's trigger time is used; null when the campaign has none.
         return events.firstOrNull()?.lastTriggeredAt
     }
 
@@ -27,7 +27,4 @@ internal class NotificationRepository(
 
     /** When the campaign was last shown, or null when never. */
     suspend fun getLastSentTime(campaignId: Int): Instant? = findTriggerPayload(campaignId)?.let { Instant.parse(it) }
-
-    /** Drops the trigger times of campaigns no longer stored. */
-    suspend fun refresh() = pruneCampaigns()
 }

@@ -4,9 +4,5 @@ import androidx.room.RoomDatabase;
 
 /** Key of the notifications table; its rows are read and written through EventDao. */
 public final class NotificationDao {
-    public final RoomDatabase database;
-
-    public NotificationDao(RoomDatabase database) {
-        this.database = database;
-    }
+    public NotificationDao(RoomDatabase database) {}
 }

@@ -6,10 +6,7 @@ import com.radiusnetworks.flybuy.sdk.notify.model.CampaignContent;
 
 import java.util.Map;
 
-/**
- * The text forms of the columns that hold other types: campaign content and event params as
- * JSON; enums, UUIDs and times by their own string forms.
- */
+/** Campaign content and event params to and from their JSON columns. */
 final class NotifyConverters {
     private static final Gson GSON = new Gson();
 
