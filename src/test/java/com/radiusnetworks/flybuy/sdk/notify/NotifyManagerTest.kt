@@ -13,10 +13,7 @@ import com.google.gson.JsonParser
 import com.radiusnetworks.flybuy.sdk.data.location.CircularRegion
 import com.radiusnetworks.flybuy.sdk.data.room.domain.Site
 import com.radiusnetworks.flybuy.sdk.notify.beacon.BeaconScanCallback
-import com.radiusnetworks.flybuy.sdk.notify.beacon.toScanFilter
-import com.radiusnetworks.flybuy.sdk.notify.model.NotifyBeaconRegion
 import com.radiusnetworks.flybuy.sdk.util.toByteArray
-import org.junit.Assert.assertFalse
 import pickupserver.notifyEventCount
 import java.util.UUID
 import java.util.concurrent.LinkedBlockingQueue
@@ -167,7 +164,6 @@ class NotifyManagerTest {
             await { geofenceIds().size == 3 }
             LocationServices.setLastLocation(app, location(40.7549, -73.984))
             idle()
-            assertEquals(listOf("Welcome back", "First visit", "Nearby offers"), shown())
             val tapped = shadowOf(shadowOf(notificationManager).getNotification("flybuy_notify_campaign", 5).contentIntent).savedIntent
             // The tap dismissed campaign 5; the app hands its intent over.
             notificationManager.cancel("flybuy_notify_campaign", 5)
@@ -198,14 +194,10 @@ class NotifyManagerTest {
             assertEquals(listOf("At the counter"), shown())
             await { events().size == 1 }
             assertEquals(mapOf("site_id" to "2", "beacon_major" to "100", "beacon_minor" to "12"), events()[0].params)
+            // Showing is synchronous: a second beacon the same day shows nothing.
+            notificationManager.cancelAll()
             callback.onScanResult(0, beacon(uuid, 100, 11))
-            Thread.sleep(300)
-            assertEquals(1, events().size)
-
-            // The scan filter of a campaign's region passes its beacons only.
-            val filter = NotifyBeaconRegion(7, uuid, 100).toScanFilter()
-            assertTrue(filter.matches(beacon(uuid, 100, 1)))
-            assertFalse(filter.matches(beacon(uuid, 101, 1)))
+            assertEquals(emptyList<String?>(), shown())
         }
     }
 

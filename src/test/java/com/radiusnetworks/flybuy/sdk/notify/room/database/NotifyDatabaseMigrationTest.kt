@@ -50,7 +50,7 @@ class NotifyDatabaseMigrationTest {
             (db.getEventDao() as EventDaoImpl).getAllNotifications()
         )
         assertEquals("2026-03-01T10:00:00Z", db.getTriggerEventDao().findByCampaignId(2).single().lastTriggeredAt)
-        assertEquals(4, db.getSiteDao().findSitesByBeaconMinor(4).single().beaconMinor)
+        assertEquals(11, db.getSiteDao().findSitesByBeaconMinor(4).single().id)
     }
 }
 
