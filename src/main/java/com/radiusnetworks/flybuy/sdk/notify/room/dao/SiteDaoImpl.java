@@ -1,7 +1,11 @@
 package com.radiusnetworks.flybuy.sdk.notify.room.dao;
 
+import android.database.Cursor;
+
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.radiusnetworks.flybuy.sdk.notify.room.domain.Site;
@@ -40,22 +44,26 @@ public final class SiteDaoImpl implements SiteDao {
         }
     }
 
-    /** The sites of a beacon minor, nearest first, each read by SiteQueryCallable. */
     @Override
     public List<Site> findSitesByBeaconMinor(int beaconMinor) {
-        ArrayList<Site> sites = new ArrayList<>();
-        this.database.beginTransaction();
+        RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM `sites` WHERE `beaconMinor` = ? ORDER BY `distanceMeters`", 1);
+        roomSQLiteQuery.bindLong(1, beaconMinor);
+        Cursor query = DBUtil.query(this.database, roomSQLiteQuery, false, null);
         try {
-            while (true) {
-                RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM `sites` WHERE `beaconMinor` = ? ORDER BY `distanceMeters`, `id` LIMIT 1 OFFSET ?", 2);
-                roomSQLiteQuery.bindLong(1, beaconMinor);
-                roomSQLiteQuery.bindLong(2, sites.size());
-                Site site = new SiteQueryCallable(this, roomSQLiteQuery).call();
-                if (site == null) return sites;
-                sites.add(site);
+            int id = CursorUtil.getColumnIndexOrThrow(query, "id");
+            int distance = CursorUtil.getColumnIndexOrThrow(query, "distanceMeters");
+            int latitude = CursorUtil.getColumnIndexOrThrow(query, "latitude");
+            int longitude = CursorUtil.getColumnIndexOrThrow(query, "longitude");
+            int minor = CursorUtil.getColumnIndexOrThrow(query, "beaconMinor");
+            ArrayList<Site> sites = new ArrayList<>(query.getCount());
+            while (query.moveToNext()) {
+                sites.add(new Site(query.getInt(id), query.getFloat(distance), query.getString(latitude),
+                        query.getString(longitude), query.isNull(minor) ? null : Integer.valueOf(query.getInt(minor))));
             }
+            return sites;
         } finally {
-            this.database.endTransaction();
+            query.close();
+            roomSQLiteQuery.release();
         }
     }
 
