@@ -72,6 +72,7 @@ class LiveStatusViewModel(
             context.packageName,
             R.layout.notification_flybuy_live_status
         )
+        remoteViews.setTextViewText(R.id.textOrderId, orderId)
         remoteViews.setTextViewText(R.id.textOrderStatus, orderStatusString)
         remoteViews.setTextViewText(R.id.textEstimatedReadyTime, estimatedReadyTime)
 

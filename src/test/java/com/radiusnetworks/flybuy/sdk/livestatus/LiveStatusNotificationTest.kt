@@ -96,6 +96,7 @@ class LiveStatusNotificationTest {
         // Without an estimate the collapsed view shows the order id instead.
         val collapsed = shown.contentView.inflate()
         assertTrue(collapsed.shown(R.id.labelOrderId) && !collapsed.shown(R.id.labelEstimatedReadyTime))
+        assertEquals("C-7", collapsed.text(R.id.textOrderId))
 
         val none = notify(noEstimate.copy(partnerIdentifierForCustomer = null, partnerIdentifier = null))
         for (view in listOf(none.bigContentView.inflate(), none.contentView.inflate())) {
