@@ -5,6 +5,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.uimanager.IllegalViewOperationException
 import com.facebook.react.uimanager.UIManagerHelper
 import com.lornetor.extensions.getBoolean
 import com.lornetor.paymentcarddetailsform.PaymentCardDetailsForm
@@ -41,8 +42,14 @@ class OloPaySdkModule(reactContext: ReactApplicationContext) : ReactContextBaseJ
     @ReactMethod
     fun createPaymentMethod(viewTag: Int, promise: Promise) {
         scope.launch {
-            val form = UIManagerHelper.getUIManagerForReactTag(reactApplicationContext, viewTag)
-                ?.resolveView(viewTag) as? PaymentCardDetailsForm
+            // The bridge's UI manager throws for a tag that holds no view; Fabric's returns null.
+            val form = try {
+                UIManagerHelper.getUIManagerForReactTag(reactApplicationContext, viewTag)
+                    ?.resolveView(viewTag) as? PaymentCardDetailsForm
+            } catch (e: IllegalViewOperationException) {
+                promise.reject("ViewNotFound", e.message, e)
+                return@launch
+            }
             if (form == null) {
                 promise.reject("ViewNotFound", "No card form has view tag $viewTag")
                 return@launch

@@ -79,10 +79,13 @@ class OloPaySdkPackageTest {
     }
 
     @Test
-    fun invalidDetailsRejectWithoutCallingTheService() {
+    fun invalidDetailsOrAnUnknownTagRejectWithoutCallingTheService() {
         fill(host.createView(manager, 8, JavaOnlyMap()), "4242424242424241")
         val promise = createPaymentMethod(8)
         assertEquals("InvalidCardDetails", promise.code)
         assertEquals("Card details are invalid", promise.message)
+        val unknown = createPaymentMethod(9)
+        assertEquals("ViewNotFound", unknown.code)
+        assertEquals("Trying to resolve view with tag 9 which doesn't exist", unknown.message)
     }
 }

@@ -10,6 +10,7 @@ import com.facebook.react.bridge.UIManager
 import com.facebook.react.bridge.WritableArray
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.touch.JSResponderHandler
+import com.facebook.react.uimanager.IllegalViewOperationException
 import com.facebook.react.uimanager.ReactStylesDiffMap
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.ViewManager
@@ -36,7 +37,11 @@ class ReactHost {
         if (name == "dispatchEvent") (args[0] as Event<*>).also { events.add(it); onEvent(it) }
         null
     }
-    private val uiManager = proxy<UIManager> { name, args -> if (name == "resolveView") views[args[0]] else null }
+    /** Like the bridge's UI manager, resolveView throws for a tag that holds no view. */
+    private val uiManager = proxy<UIManager> { name, args ->
+        if (name == "resolveView") views[args[0]] ?: throw IllegalViewOperationException("Trying to resolve view with tag ${args[0]} which doesn't exist")
+        else null
+    }
     val context: ReactApplicationContext = object : ReactApplicationContext(RuntimeEnvironment.getApplication()), EventDispatcherProvider {
         override fun isBridgeless() = true
         override fun getJSIModule(moduleType: JSIModuleType) = uiManager
