@@ -64,7 +64,7 @@ public final class NotifyDatabaseOpenHelperDelegate extends RoomOpenHelper.Deleg
 
     @Override
     public final void onCreate(SupportSQLiteDatabase db) {
-        List list = NotifyDatabase_Impl.getCallbackList(database);
+        List list = NotifyDatabase_Impl.getCallbacks(database);
         if (list != null) {
             Iterator iterator = list.iterator();
             while (iterator.hasNext()) {
@@ -81,7 +81,7 @@ public final class NotifyDatabaseOpenHelperDelegate extends RoomOpenHelper.Deleg
         // and its writes are tracked.
         NotifyDatabase_Impl.setDatabase(database, db);
         NotifyDatabase_Impl.initInvalidationTracker(database, db);
-        List list = NotifyDatabase_Impl.getCallbackItems(database);
+        List list = NotifyDatabase_Impl.getCallbacks(database);
         if (list != null) {
             Iterator iterator = list.iterator();
             while (iterator.hasNext()) {

@@ -188,14 +188,6 @@ public final class NotifyDatabase_Impl extends NotifyDatabase {
         return db.mCallbacks;
     }
 
-    static List getCallbackList(NotifyDatabase_Impl db) {
-        return db.mCallbacks;
-    }
-
-    static List getCallbackItems(NotifyDatabase_Impl db) {
-        return db.mCallbacks;
-    }
-
     static void setDatabase(NotifyDatabase_Impl db, SupportSQLiteDatabase sqlDb) {
         db.mDatabase = sqlDb;
     }
