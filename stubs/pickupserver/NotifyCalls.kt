@@ -50,14 +50,14 @@ internal fun PickupServer.addNotifyCalls() {
 fun PickupServer.notifyEventCount(): Int = synchronized(data) { data.getAsJsonArray("notify_events")?.size() ?: 0 }
 
 private fun PickupServer.notifications(latitude: Double, longitude: Double, radius: Double, interval: Long): PickupServer.Response {
-    val near = data.getAsJsonArray("sites").map { it.asJsonObject }
+    val near = objects("sites")
         .mapNotNull { site -> distanceMeters(site, latitude, longitude)?.takeIf { it <= radius }?.let { site to it } }
         .associateBy { it.first.get("id").asInt }
     val entries = JsonArray()
     val campaigns = JsonArray()
     val usedSites = sortedSetOf<Int>()
-    for (element in data.getAsJsonArray("notify_campaigns") ?: JsonArray()) {
-        val campaign = element.asJsonObject.deepCopy()
+    for (campaignData in objects("notify_campaigns")) {
+        val campaign = campaignData.deepCopy()
         val siteIds = campaign.remove("site_ids")?.asJsonArray?.map { it.asInt }?.filter { it in near } ?: emptyList()
         if (siteIds.isEmpty()) continue
         campaigns.add(campaign)

@@ -91,7 +91,7 @@ class PickupServer(dataFile: File) : AutoCloseable {
         if (bytes.isNotEmpty()) exchange.responseBody.write(bytes)
     }
 
-    private fun objects(key: String): List<JsonObject> = data.getAsJsonArray(key)?.map { it.asJsonObject } ?: emptyList()
+    internal fun objects(key: String): List<JsonObject> = data.getAsJsonArray(key)?.map { it.asJsonObject } ?: emptyList()
 
     private fun JsonObject.text(key: String): String? = get(key)?.takeIf { !it.isJsonNull }?.asString
 
