@@ -75,10 +75,11 @@ class PaymentCardDetailsForm @JvmOverloads constructor(
     }
 
     private fun isValid(field: CardField): Boolean {
-        val brand = CardBrand.fromCardNumber(number())
+        val number = number()
+        val brand = CardBrand.fromCardNumber(number)
         return when (field) {
             CardField.CardNumber -> brand != CardBrand.Unknown &&
-                brand.isValidCardNumberLength(number()) && CardUtils.isValidLuhnNumber(number())
+                brand.isValidCardNumberLength(number) && CardUtils.isValidLuhnNumber(number)
             CardField.Expiration -> expiration() != null
             CardField.Cvv -> brand.isValidCvc(text(CardField.Cvv))
             CardField.PostalCode -> text(CardField.PostalCode).isNotEmpty()
