@@ -76,6 +76,9 @@ class OloPaySdkPackageTest {
         assertFalse((createPaymentMethod(6).value as ReadableMap).getBoolean("productionEnvironment"))
         module.initialize(JavaOnlyMap.of("freshSetup", true), RecordingPromise().promise)
         assertTrue((createPaymentMethod(6).value as ReadableMap).getBoolean("productionEnvironment"))
+        // A null option takes its default as a missing one does.
+        module.initialize(JavaOnlyMap.of("productionEnvironment", null, "freshSetup", true), RecordingPromise().promise)
+        assertTrue((createPaymentMethod(6).value as ReadableMap).getBoolean("productionEnvironment"))
     }
 
     @Test

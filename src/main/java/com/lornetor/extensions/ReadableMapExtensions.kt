@@ -3,13 +3,13 @@ package com.lornetor.extensions
 import com.facebook.react.bridge.ReadableMap
 
 fun ReadableMap.getBoolean(name: String, defaultValue: Boolean): Boolean {
-    // The default applies only when the key is absent. A present key is read directly.
-    return if (!hasKey(name)) defaultValue
+    // The default applies when the key is absent or null. Another value is read directly.
+    return if (!hasKey(name) || isNull(name)) defaultValue
     else getBoolean(name)
 }
 
 fun ReadableMap.getString(name: String, defaultValue: String): String {
-    return if (!hasKey(name)) defaultValue
+    return if (!hasKey(name) || isNull(name)) defaultValue
     else getString(name)!!
 }
 

@@ -81,9 +81,9 @@ class LiveStatusViewModel(
             remoteViews.setViewVisibility(R.id.textEstimatedReadyTime, View.GONE)
         }
 
-        // The collapsed view shows the order id only when there is no estimate text, so a ready
-        // order with an estimate shows neither row.
-        if (orderId.isBlank() || !estimatedReadyTime.isBlank()) {
+        // The collapsed view shows the order id only when the estimate row is hidden, so it
+        // shows one of the two rows.
+        if (orderId.isBlank() || !hideEstimatedReadyTime) {
             remoteViews.setViewVisibility(R.id.labelOrderId, View.GONE)
             remoteViews.setViewVisibility(R.id.textOrderId, View.GONE)
         }

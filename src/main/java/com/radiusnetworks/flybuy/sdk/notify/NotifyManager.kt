@@ -123,10 +123,11 @@ class NotifyManager private constructor(arg: Unit) {
             }
         }
 
-        // The last sync time is stored only when the sync returns no error. A failed sync
-        // therefore stays due on the next unforced call.
+        // The last sync time is stored only when a sync ran and returned no error. A failed or
+        // skipped sync therefore leaves the due time as it was.
+        val due = force || applicationContext.isNotifySyncNeeded(notifyOperation.clock)
         return syncDatabase(force, notifyConfig).also {
-            if (it == null) {
+            if (it == null && due) {
                 applicationContext.setLastNotifySyncTime(System.currentTimeMillis())
             }
         }

@@ -11,9 +11,9 @@ internal class PresenceGattServerCallback(
     private val service: PresenceService
 ) : BluetoothGattServerCallback() {
     /**
-     * Responses always use status 0 and offset 0 with the full value and ignore the requested
-     * offset. If there is no active locator or no server, no response is sent and the client waits
-     * until it times out.
+     * Responses always use status 0 and carry the value from the requested offset on, so a long
+     * read continues where it left off. If there is no active locator or no server, no response is
+     * sent and the client waits until it times out.
      */
     override fun onCharacteristicReadRequest(
         device: BluetoothDevice,
@@ -27,14 +27,14 @@ internal class PresenceGattServerCallback(
             PresenceManager.getInstance().active?.identifierCharUUID -> {
                 PresenceManager.getInstance().active?.advertisingBytes?.let { bytes ->
                     service.gattServer?.apply {
-                        sendResponse(device, requestId, 0, 0, bytes)
+                        sendResponse(device, requestId, 0, offset, bytes.drop(offset).toByteArray())
                     }
                 }
             }
             PresenceManager.getInstance().active?.payloadCharUUID -> {
                 PresenceManager.getInstance().active?.payload?.let { payload ->
                     service.gattServer?.apply {
-                        sendResponse(device, requestId, 0, 0, payload.toByteArray())
+                        sendResponse(device, requestId, 0, offset, payload.toByteArray().drop(offset).toByteArray())
                     }
                 }
             }

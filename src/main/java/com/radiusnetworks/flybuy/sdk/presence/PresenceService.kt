@@ -112,8 +112,8 @@ class PresenceService : Service() {
         // Set up Gatt Server for clients to read or write
         PresenceManager.getInstance().active?.let {
             // A new server is opened on every start, and it is only stored once its service has
-            // been added; the old reference is simply replaced, so a repeated start without a stop
-            // leaves the earlier server open.
+            // been added; a repeated start without a stop closes the earlier server first.
+            this.gattServer?.close()
             val gattServer = bluetoothManager.openGattServer(this, gattServerCallback)
             gattServer?.clearServices()
 
@@ -172,6 +172,8 @@ class PresenceService : Service() {
             return
         }
 
+        // Without an active locator there is nothing to advertise.
+        if (PresenceManager.getInstance().active == null) return
         logd(message = "Presence service starting locator")
         // add advertising data
         val advertisingData = AdvertiseData.Builder()
@@ -191,7 +193,6 @@ class PresenceService : Service() {
                         // the prefix
                         it[0] = 0xBE.toByte()
                         it[1] = 0xAC.toByte()
-                        // With no active locator the manufacturer data is null.
                         locator.advertisingBytes.copyInto(it, 2)
                         // the ref rssi
                         it[22] = locator.referenceRssi.toByte()
@@ -321,6 +322,8 @@ class PresenceService : Service() {
         } catch (ignored: Exception) {
             // in doubt, there were no registered receivers
         }
+        // Advertising and the GATT server end with the service, whatever stopped it.
+        stopAdvertising()
         super.onDestroy()
     }
 

@@ -47,8 +47,9 @@ fun URL.queryParameters(): Map<String, String> = mutableMapOf<String, String>().
  * @return  The result containing a redirect URL or a failure from an exception.
  */
 suspend fun URL.getRedirectUrl(): Result<URL> = withContext(Dispatchers.IO) {
+  var connection: HttpURLConnection? = null
   try {
-    val connection = (InstrumentInjector.urlconnection_wrapInstance(this@getRedirectUrl.openConnection()) as HttpURLConnection)
+    connection = (InstrumentInjector.urlconnection_wrapInstance(this@getRedirectUrl.openConnection()) as HttpURLConnection)
     val responseCode = connection.responseCode
     // Only one hop is read; a missing or relative Location header throws and becomes a failure.
     val url = if (responseCode in 300..399) {
@@ -56,9 +57,11 @@ suspend fun URL.getRedirectUrl(): Result<URL> = withContext(Dispatchers.IO) {
     } else {
       connection.url
     }
-    connection.disconnect()
     Result.success(url)
   } catch (e: Exception) {
     Result.failure(e)
+  } finally {
+    // A failure after the connection opened still releases it.
+    connection?.disconnect()
   }
 }

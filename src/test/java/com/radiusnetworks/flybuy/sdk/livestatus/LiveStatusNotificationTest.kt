@@ -80,7 +80,7 @@ class LiveStatusNotificationTest {
         assertTrue(!ready.shown(R.id.textEstimatedReadyTime) && !ready.shown(R.id.labelEstimatedReadyTime))
         assertEquals(app.getColor(R.color.flybuy_live_status_line_active), ready.lineColor(R.id.imageViewLinePreparingToReady))
         val readyCollapsed = posted()!!.contentView.inflate()
-        assertTrue(!readyCollapsed.shown(R.id.textEstimatedReadyTime) && !readyCollapsed.shown(R.id.textOrderId))
+        assertTrue(!readyCollapsed.shown(R.id.textEstimatedReadyTime) && readyCollapsed.shown(R.id.textOrderId))
 
         // The order completes: the next load has no open order and the notification goes.
         orderJson.addProperty("state", "completed")

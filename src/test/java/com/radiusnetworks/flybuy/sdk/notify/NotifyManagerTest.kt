@@ -107,9 +107,13 @@ class NotifyManagerTest {
             LocationServices.setLastLocation(app, location(40.72, -74.0))
             assertNull(syncNow(true))
             await { geofenceIds().size == 3 }
-            // Not due today: nothing is fetched, so the server's refusal is never met.
+            // Not due today: nothing is fetched, so the server's refusal is never met, and the
+            // last sync time stays.
             server.data.addProperty("notify_min_sync_interval_seconds", 3600)
+            val synced = app.lastNotifySyncTime
+            Thread.sleep(5)
             assertNull(syncNow(false))
+            assertEquals(synced, app.lastNotifySyncTime)
             assertEquals("sync: no more than one request every 3600 seconds", syncNow(true)!!.description())
 
             // The beacon scan waited for its permission.
@@ -277,6 +281,8 @@ class NotifyManagerTest {
             assertEquals("Order nearby", v1.extras.getString("android.title"))
             val opened = shadowOf(v1.contentIntent).savedIntent
             assertEquals("100", opened.getStringExtra("order"))
+            // Site 1's geofence was entered, although site 2 was added after it.
+            assertEquals("1", opened.getStringExtra(NotifyManager.INTENT_EXTRA_SITE_ID))
             assertTrue(notify.isFlybuyNotifyIntent(opened))
             notify.clear { results.add(emptyList<Site>() to it) }
             assertEquals(emptyList<String>(), geofenceIds())

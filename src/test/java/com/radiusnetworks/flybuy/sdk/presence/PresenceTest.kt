@@ -74,6 +74,10 @@ class PresenceTest {
 
     @Test
     fun startAdvertisesInTheForegroundWithTheGattServer() {
+        // A start intent while no locator is active advertises nothing.
+        Robolectric.buildService(PresenceService::class.java, Intent(app, PresenceService::class.java)
+            .putExtra(PresenceManager.EXTRA_START_ADVERTISING, true)).create().startCommand(0, 1)
+        assertEquals(0, shadowOf(adapter.bluetoothLeAdvertiser).advertisingSetRequestCount)
         val service = start().get()
         val notification = shadowOf(service).lastForegroundNotification
         assertEquals("notification_channel_flybuy_presence", notification.channelId)
@@ -117,7 +121,9 @@ class PresenceTest {
         server.gattServerCallback.onCharacteristicReadRequest(device, 1, 0, gatt.getCharacteristic(locator.identifierCharUUID))
         server.gattServerCallback.onCharacteristicReadRequest(device, 2, 0, gatt.getCharacteristic(locator.payloadCharUUID))
         server.notifyOnCharacteristicWriteRequest(device, 3, gatt.getCharacteristic(locator.identifierCharUUID), false, true, 0, byteArrayOf(7))
-        assertEquals(listOf(locator.advertisingBytes.toList(), "hello".toByteArray().toList(), listOf<Byte>(1)),
+        // A long read's follow-up continues from its offset.
+        server.gattServerCallback.onCharacteristicReadRequest(device, 4, 2, gatt.getCharacteristic(locator.payloadCharUUID))
+        assertEquals(listOf(locator.advertisingBytes.toList(), "hello".toByteArray().toList(), listOf<Byte>(1), "llo".toByteArray().toList()),
             server.responses.map { it.toList() })
         assertEquals(listOf("started", "event 7"), events)
     }
@@ -135,6 +141,13 @@ class PresenceTest {
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
         assertNull(manager.active)
         assertEquals(listOf("started", "stopped"), events)
+
+        // A service destroyed without a stop ends its advertising and GATT server too.
+        val destroyed = start()
+        val destroyedServer = shadowOf(destroyed.get().gattServer)
+        destroyed.destroy()
+        assertTrue(destroyedServer.isClosed)
+        assertEquals(0, shadowOf(adapter.bluetoothLeAdvertiser).advertisingSetRequestCount)
     }
 
     @Test

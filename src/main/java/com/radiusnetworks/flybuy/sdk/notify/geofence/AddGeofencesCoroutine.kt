@@ -80,7 +80,7 @@ suspend fun NotifyManager.addGeofenceV1 (
 
         // Every call uses request code 0 and the same action, so the intents are equal under
         // filterEquals; with FLAG_UPDATE_CURRENT the latest site id and info replace the extras
-        // for all of them.
+        // for all of them. The receiver therefore takes the site from the geofence's request id.
         val pendingIntent = applicationContext.createGeofencePendingIntent(
             geofenceId,
             notificationInfo

@@ -120,8 +120,11 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
 
                         notificationInfo?.let {
                             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                            // With no site extra, an empty site id is passed on.
-                            val siteId = intent.getStringExtra("extra_notify_site_id") ?: ""
+                            // The site is the request id of the geofence entered: the V1
+                            // geofences share one PendingIntent, whose site extra holds the last
+                            // site added. With neither, an empty site id is passed on.
+                            val siteId = geofencingEvent.triggeringGeofences?.firstOrNull()?.requestId
+                                ?: intent.getStringExtra("extra_notify_site_id") ?: ""
                             notificationManager.showGeofenceNotification(
                                 context,
                                 siteId,

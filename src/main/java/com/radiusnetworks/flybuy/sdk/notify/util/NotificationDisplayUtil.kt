@@ -85,9 +85,10 @@ internal fun NotificationManager.showCampaignNotification(
     notify("flybuy_notify_campaign", campaign.id, androidNotification)
 
     // This group key must match the one set on each campaign notification, or they will not be
-    // counted here.
+    // counted here. The summary itself is not counted.
     val activeNotifications = this.activeNotifications
-        .filter { it.notification.group == "com.radiusnetworks.flybuy.sdk.notify.CAMPAIGN_NOTIFICATION_GROUP" }
+        .filter { it.notification.group == "com.radiusnetworks.flybuy.sdk.notify.CAMPAIGN_NOTIFICATION_GROUP" &&
+            it.notification.flags and Notification.FLAG_GROUP_SUMMARY == 0 }
     if (activeNotifications.size > 1) { // We have more than one notification in the group
         val summaryNotification =
             (NotificationCompat.Builder(context, "notification_channel_flybuy_notify"))

@@ -17,8 +17,8 @@ class Migration3To4PostHook : AutoMigrationSpec {
         db.execSQL(
             "UPDATE campaigns " +
              "  SET beaconMajor = a.beaconMajor " +
-             " FROM campaigns as c " +
-             "  INNER JOIN areas_of_interest as a ON c.interestAreaId = a.id;"
+             " FROM areas_of_interest as a " +
+             " WHERE campaigns.interestAreaId = a.id;"
         )
         db.execSQL(
             "INSERT INTO notifications (orderedIndex, campaignId, siteId) " +

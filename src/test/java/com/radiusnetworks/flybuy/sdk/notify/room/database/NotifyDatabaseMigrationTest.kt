@@ -7,6 +7,7 @@ import com.radiusnetworks.flybuy.sdk.notify.room.dao.EventDaoImpl
 import com.radiusnetworks.flybuy.sdk.notify.room.domain.Notification
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -43,6 +44,8 @@ class NotifyDatabaseMigrationTest {
         assertEquals(NotifyCampaignRegionType.geofence, campaigns[1]!!.regionType)
         assertEquals(NotifyCampaignRegionType.beacon, campaigns[2]!!.regionType)
         assertEquals(77, campaigns[2]!!.beaconMajor)
+        // Campaign 1 has no area of interest, so it has no major.
+        assertNull(campaigns[1]!!.beaconMajor)
         assertEquals("T", campaigns[1]!!.content.notification.title)
         // One row for the beacon campaign, then one per site of the geofence campaign.
         assertEquals(
