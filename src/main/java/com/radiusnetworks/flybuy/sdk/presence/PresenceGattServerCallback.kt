@@ -27,14 +27,14 @@ internal class PresenceGattServerCallback(
             PresenceManager.getInstance().active?.identifierCharUUID -> {
                 PresenceManager.getInstance().active?.advertisingBytes?.let { bytes ->
                     service.gattServer?.apply {
-                        sendResponse(device, requestId, 0, offset, bytes.drop(offset).toByteArray())
+                        sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, bytes.drop(offset).toByteArray())
                     }
                 }
             }
             PresenceManager.getInstance().active?.payloadCharUUID -> {
                 PresenceManager.getInstance().active?.payload?.let { payload ->
                     service.gattServer?.apply {
-                        sendResponse(device, requestId, 0, offset, payload.toByteArray().drop(offset).toByteArray())
+                        sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, payload.toByteArray().drop(offset).toByteArray())
                     }
                 }
             }

@@ -34,5 +34,5 @@ class PresenceLocator internal constructor(
     val payloadCharUUID: UUID =
         UUID(presenceUuid.mostSignificantBits, presenceUuid.leastSignificantBits + 2)
 
-    val advertisingBytes: ByteArray by lazy(LocatorBytesLambda(this))
+    val advertisingBytes: ByteArray by lazy(LocatorBytesFactory(this))
 }

@@ -122,24 +122,18 @@ class PresenceService : Service() {
                 BluetoothGattService.SERVICE_TYPE_PRIMARY,
             )
 
-            // The properties and permissions are raw bit masks: properties 10 is read (2) plus
-            // write (8), permissions 17 is read (1) plus write (16).
             val identifierCharacteristic = BluetoothGattCharacteristic(
                 it.identifierCharUUID,
-                // 10 = read | write
-                10,
-                // 17 = read | write permissions
-                17,
+                BluetoothGattCharacteristic.PROPERTY_READ or BluetoothGattCharacteristic.PROPERTY_WRITE,
+                BluetoothGattCharacteristic.PERMISSION_READ or BluetoothGattCharacteristic.PERMISSION_WRITE,
             )
             gattService.addCharacteristic(identifierCharacteristic)
 
-            // Payload is read-only: property 2 is read and permission 1 is read.
+            // Payload is read-only.
             val payloadCharacteristic = BluetoothGattCharacteristic(
                 it.payloadCharUUID,
-                // 2 = read
-                2,
-                // 1 = read
-                1,
+                BluetoothGattCharacteristic.PROPERTY_READ,
+                BluetoothGattCharacteristic.PERMISSION_READ,
             )
             gattService.addCharacteristic(payloadCharacteristic)
             gattServer?.addService(gattService)
@@ -182,10 +176,10 @@ class PresenceService : Service() {
                 // manufacturer id
                 280,
                 PresenceManager.getInstance().active?.let { locator ->
-                    val bm = getSystemService(BATTERY_SERVICE) as BatteryManager
+                    val batteryManager = getSystemService(BATTERY_SERVICE) as BatteryManager
                     // The capacity percentage is masked to its low byte, so a value such as 100
                     // fits; an unavailable reading is cut down to a byte the same way.
-                    val powerLevel = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
+                    val powerLevel = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
                     // 24 bytes: a 2-byte prefix, the 20 advertising bytes at 2 to 21, reference
                     // RSSI at 22 and battery at 23. The advertising bytes must be exactly 20 long
                     // or copyInto overflows or leaves a gap.
@@ -294,7 +288,6 @@ class PresenceService : Service() {
         // Initialize a broadcast receiver to listen to bluetooth changes. Needed to properly send
         // events for bluetooth on/off.
         val stateFilter = IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
-        val applicationContext = applicationContext
         // On Tiramisu or later, with a matching target, a runtime receiver must declare its export
         // flag or registration throws.
         if (applicationContext.targetSdkVersion() >= Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -337,7 +330,7 @@ class PresenceService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // A stop request is checked first, so an intent carrying both extras stops.
         if (intent?.getBooleanExtra(
-                "extra_presence_service_stop_advertising",
+                PresenceManager.EXTRA_STOP_ADVERTISING,
                 false
             ) == true
         ) {
@@ -349,7 +342,7 @@ class PresenceService : Service() {
             stopSelf()
             PresenceManager.getInstance().notifyStopped()
         } else if (intent?.getBooleanExtra(
-                "extra_presence_service_start_advertising",
+                PresenceManager.EXTRA_START_ADVERTISING,
                 false
             ) == true
         ) {

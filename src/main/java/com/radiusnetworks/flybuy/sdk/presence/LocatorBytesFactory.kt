@@ -5,7 +5,7 @@ package com.radiusnetworks.flybuy.sdk.presence
  *
  * Layout: namespace from 0, identifier from 8, major at 16-17 and minor at 18-19.
  */
-internal class LocatorBytesLambda(
+internal class LocatorBytesFactory(
     private val locator: PresenceLocator
 ) : () -> ByteArray {
     /**
