@@ -23,8 +23,8 @@ class PaymentCardDetailsForm  @JvmOverloads constructor (
 
     private val _cardDetails: com.selnonex.olopay.controls.PaymentCardDetailsForm
 
-    override fun setEnabled(mEnabled: Boolean) {
-        _cardDetails.isEnabled = mEnabled
+    override fun setEnabled(enabled: Boolean) {
+        _cardDetails.isEnabled = enabled
     }
 
     private var _cachedFormValidState: Boolean = false

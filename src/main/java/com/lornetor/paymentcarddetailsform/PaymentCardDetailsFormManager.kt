@@ -4,6 +4,7 @@ import com.facebook.react.common.MapBuilder
 import com.facebook.react.uimanager.SimpleViewManager
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.annotations.ReactProp
+import com.lornetor.events.FormValidEvent
 
 class PaymentCardDetailsFormManager : SimpleViewManager<PaymentCardDetailsForm>() {
     override fun getName(): String {
@@ -14,7 +15,7 @@ class PaymentCardDetailsFormManager : SimpleViewManager<PaymentCardDetailsForm>(
 
     override fun getExportedCustomDirectEventTypeConstants(): Map<String, Any> {
         return MapBuilder.of(
-            "onFormCompleteEvent", MapBuilder.of("registrationName", "onFormCompleteEvent")
+            FormValidEvent.Name, MapBuilder.of("registrationName", FormValidEvent.Name)
         )
     }
 

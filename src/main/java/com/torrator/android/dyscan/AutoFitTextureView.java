@@ -68,10 +68,6 @@ public class AutoFitTextureView extends TextureView {
         measuredWidth = View.MeasureSpec.getSize(widthMeasureSpec);
         measuredHeight = View.MeasureSpec.getSize(heightMeasureSpec);
 
-        // These results are discarded; the values used come from the next line.
-        getDesiredWidth();
-        getDesiredHeight();
-
         setMeasuredDimension(getDesiredWidth(), getDesiredHeight());
     }
 
