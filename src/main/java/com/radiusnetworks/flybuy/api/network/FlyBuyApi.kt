@@ -66,7 +66,7 @@ interface FlyBuyApi {
             val baseUrl = prefs.getString(KEY_BASE_URL, null)
                 ?: throw FlyBuyInitializationException("FlyBuyApi", "FlyBuyCore.configure")
             val token = prefs.getString(KEY_APP_TOKEN, "") ?: ""
-            cached?.let { (url, t, api) -> if (url == baseUrl && t == token) return api }
+            cached?.let { (url, cachedToken, api) -> if (url == baseUrl && cachedToken == token) return api }
             val client = OkHttpClient.Builder().addInterceptor { chain ->
                 chain.proceed(chain.request().newBuilder().header("Authorization", "Token token=$token").build())
             }.build()

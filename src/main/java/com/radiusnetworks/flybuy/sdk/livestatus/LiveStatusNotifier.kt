@@ -23,11 +23,10 @@ class LiveStatusNotifier(
         // The time format follows this context's first locale, while resources are read through
         // the manager's application context.
         order?.let { order ->
-            val model = LiveStatusViewModel(
+            LiveStatusViewModel(
                 order,
-                context.resources.configuration.getLocales()[0]
-            )
-            model.buildNotification(liveStatusManager.applicationContext, notificationBuilder)
+                context.resources.configuration.locales[0]
+            ).buildNotification(liveStatusManager.applicationContext, notificationBuilder)
         }
     }
 }

@@ -34,8 +34,8 @@ fun Any.loge(sdkInternal: Boolean, throwable: Throwable) =
 fun Any.logwtf(sdkInternal: Boolean = false, message: String? = null, throwable: Throwable? = null) =
     log(Log.ASSERT, this, sdkInternal, message, throwable)
 
-fun logd(tag: Any?, sdkInternal: Boolean, message: String) = log(Log.DEBUG, tag, sdkInternal, message, null)
+fun logd(source: Any?, sdkInternal: Boolean, message: String) = log(Log.DEBUG, source, sdkInternal, message, null)
 
-fun loge(tag: Any?, sdkInternal: Boolean, message: String) = log(Log.ERROR, tag, sdkInternal, message, null)
+fun loge(source: Any?, sdkInternal: Boolean, message: String) = log(Log.ERROR, source, sdkInternal, message, null)
 
-fun loge(tag: Any?, sdkInternal: Boolean, throwable: Throwable) = log(Log.ERROR, tag, sdkInternal, null, throwable)
+fun loge(source: Any?, sdkInternal: Boolean, throwable: Throwable) = log(Log.ERROR, source, sdkInternal, null, throwable)

@@ -12,7 +12,7 @@ class RoomConverters {
 
     fun uuidToString(uuid: UUID?): String? = uuid?.toString()
 
-    fun fromString(value: String?): UUID? = value?.let { UUID.fromString(it) }
+    fun toUuid(value: String?): UUID? = value?.let { UUID.fromString(it) }
 
     fun instantToString(instant: Instant?): String? = instant?.toString()
 

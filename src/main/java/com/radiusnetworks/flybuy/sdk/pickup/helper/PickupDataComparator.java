@@ -12,7 +12,7 @@ import kotlin.comparisons.ComparisonsKt;
 public final class PickupDataComparator implements Comparator {
     @Override
     public final int compare(final Object o1, final Object o2) {
-        // Nulls sort first here too, so filters with no proximity value come before any with one.
+        // The smaller proximity sorts first.
         return ComparisonsKt.compareValues(((LocationFilter) o1).proximityToSite, ((LocationFilter) o2).proximityToSite);
     }
 }

@@ -102,8 +102,7 @@ public final class BeaconRegionDao_Impl implements BeaconRegionDao {
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM beacon_regions";
-        return _query;
+        return "DELETE FROM beacon_regions";
       }
     };
   }
@@ -186,7 +185,7 @@ public final class BeaconRegionDao_Impl implements BeaconRegionDao {
         final UUID _tmp_2;
         // A region must have a UUID. A null column or a null conversion throws and ends the whole
         // query.
-        _tmp_2 = __roomConverters.fromString(_tmp_1);
+        _tmp_2 = __roomConverters.toUuid(_tmp_1);
         if (_tmp_2 == null) {
           throw new IllegalStateException("Expected NON-NULL 'java.util.UUID', but it was NULL.");
         }
@@ -767,7 +766,7 @@ public final class BeaconRegionDao_Impl implements BeaconRegionDao {
               _tmp = _cursor.getString(_cursorIndexOfUuid);
             }
             final UUID _tmp_1;
-            _tmp_1 = __roomConverters.fromString(_tmp);
+            _tmp_1 = __roomConverters.toUuid(_tmp);
             if (_tmp_1 == null) {
               throw new IllegalStateException("Expected NON-NULL 'java.util.UUID', but it was NULL.");
             }
@@ -830,7 +829,7 @@ public final class BeaconRegionDao_Impl implements BeaconRegionDao {
               _tmp = _cursor.getString(_cursorIndexOfUuid);
             }
             final UUID _tmp_1;
-            _tmp_1 = __roomConverters.fromString(_tmp);
+            _tmp_1 = __roomConverters.toUuid(_tmp);
             if (_tmp_1 == null) {
               throw new IllegalStateException("Expected NON-NULL 'java.util.UUID', but it was NULL.");
             }
@@ -936,7 +935,7 @@ public final class BeaconRegionDao_Impl implements BeaconRegionDao {
             _tmp = _cursor.getString(_cursorIndexOfUuid);
           }
           final UUID _tmp_1;
-          _tmp_1 = __roomConverters.fromString(_tmp);
+          _tmp_1 = __roomConverters.toUuid(_tmp);
           if (_tmp_1 == null) {
             throw new IllegalStateException("Expected NON-NULL 'java.util.UUID', but it was NULL.");
           }

@@ -59,16 +59,16 @@ public final class OrderDao_Impl implements OrderDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Order value) {
-        final RoomConverters c = __roomConverters;
+        final RoomConverters converters = __roomConverters;
         stmt.bindLong(1, value.getId());
         SiteDao_Impl.bindString(stmt, 2, value.getType());
-        stmt.bindString(3, c.instantToString(value.getCreatedAt()));
-        SiteDao_Impl.bindString(stmt, 4, c.instantToString(value.getArrivedAt()));
-        stmt.bindString(5, c.instantToString(value.getUpdatedAt()));
-        SiteDao_Impl.bindString(stmt, 6, c.instantToString(value.getRedeemedAt()));
+        stmt.bindString(3, converters.instantToString(value.getCreatedAt()));
+        SiteDao_Impl.bindString(stmt, 4, converters.instantToString(value.getArrivedAt()));
+        stmt.bindString(5, converters.instantToString(value.getUpdatedAt()));
+        SiteDao_Impl.bindString(stmt, 6, converters.instantToString(value.getRedeemedAt()));
         stmt.bindString(7, value.getCustomerState());
         stmt.bindString(8, value.getState());
-        SiteDao_Impl.bindString(stmt, 9, c.instantToString(value.getEtaAt()));
+        SiteDao_Impl.bindString(stmt, 9, converters.instantToString(value.getEtaAt()));
         final String[] _texts = {value.getDisplayName(), value.getDisplayDetail(),
             value.getPartnerIdentifier(), value.getPartnerIdentifierForCustomer(),
             value.getPartnerIdentifierForCrew(), value.getRedemptionCode(), value.getCustomerId(),
@@ -90,24 +90,24 @@ public final class OrderDao_Impl implements OrderDao {
         SiteDao_Impl.bindString(stmt, 29, value.getProjectAccentTextColor());
         SiteDao_Impl.bindString(stmt, 30, value.getSpotIdentifier());
         stmt.bindLong(31, value.getSpotIdentifierEntryEnabled() ? 1 : 0);
-        stmt.bindString(32, c.inputTypeToString(value.getSpotIdentifierInputType()));
+        stmt.bindString(32, converters.inputTypeToString(value.getSpotIdentifierInputType()));
         stmt.bindLong(33, value.getWrongSiteDetectionEnabled() ? 1 : 0);
         stmt.bindLong(34, value.getDistanceFilteringDisabled() ? 1 : 0);
         stmt.bindDouble(35, value.getWrongSiteSearchRadius());
         bindInteger(stmt, 36, value.getWrongSiteId());
         SiteDao_Impl.bindString(stmt, 37, value.getHandoffVehicleLocation());
-        SiteDao_Impl.bindString(stmt, 38, c.instantToString(value.getEstimatedReadyAt()));
+        SiteDao_Impl.bindString(stmt, 38, converters.instantToString(value.getEstimatedReadyAt()));
         final PickupWindow _window = value.getPickupWindow();
-        SiteDao_Impl.bindString(stmt, 39, _window == null ? null : c.instantToString(_window.getStart()));
-        SiteDao_Impl.bindString(stmt, 40, _window == null ? null : c.instantToString(_window.getEnd()));
-        SiteDao_Impl.bindSite(stmt, 41, value.getSite(), c);
-        final int _customer = 41 + SiteDao_Impl.SITE_COLUMNS.length;
+        SiteDao_Impl.bindString(stmt, 39, _window == null ? null : converters.instantToString(_window.getStart()));
+        SiteDao_Impl.bindString(stmt, 40, _window == null ? null : converters.instantToString(_window.getEnd()));
+        SiteDao_Impl.bindSite(stmt, 41, value.getSite(), converters);
+        final int _customerColumn = 41 + SiteDao_Impl.SITE_COLUMNS.length;
         final CustomerInfo _info = value.getCustomer();
-        stmt.bindString(_customer, _info.getName());
-        SiteDao_Impl.bindString(stmt, _customer + 1, _info.getPhone());
-        stmt.bindString(_customer + 2, _info.getCarType());
-        stmt.bindString(_customer + 3, _info.getCarColor());
-        stmt.bindString(_customer + 4, _info.getLicensePlate());
+        stmt.bindString(_customerColumn, _info.getName());
+        SiteDao_Impl.bindString(stmt, _customerColumn + 1, _info.getPhone());
+        stmt.bindString(_customerColumn + 2, _info.getCarType());
+        stmt.bindString(_customerColumn + 3, _info.getCarColor());
+        stmt.bindString(_customerColumn + 4, _info.getLicensePlate());
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
