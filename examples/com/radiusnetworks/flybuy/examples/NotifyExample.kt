@@ -1,5 +1,6 @@
 package com.radiusnetworks.flybuy.examples
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanRecord
@@ -44,7 +45,7 @@ class NotifyExample {
     fun run() {
         val app = RuntimeEnvironment.getApplication()
         val notifications = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        fun shown() = shadowOf(notifications).allNotifications.map { it.extras.getString("android.title") }
+        fun shown() = shadowOf(notifications).allNotifications.map { it.extras.getString(Notification.EXTRA_TITLE) }
         resetCoreListeners()
         shadowOf(app).grantPermissions(*ALL_PERMISSIONS)
         val launcher = ComponentName(app, "com.lornetor.MainActivity")

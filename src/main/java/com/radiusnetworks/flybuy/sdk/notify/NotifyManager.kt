@@ -212,7 +212,7 @@ class NotifyManager private constructor(arg: Unit) {
         val repo = notifyOperation.remoteNotifyRepository
 
         return suspendCoroutine<SdkError?> { cont ->
-            val cb = SitesSuccessCallback(this, cont)
+            val cb = SitesResultCallback(this, cont)
             executeApi(
                 repo.api,
                 SitesRequest(latitude, longitude, radius),
@@ -450,7 +450,7 @@ class NotifyManager private constructor(arg: Unit) {
     }
 
     private val openOrdersObserver = Observer<List<Order>> { openOrders ->
-        if (openOrders!!.isNotEmpty()) {
+        if (openOrders.isNotEmpty()) {
             runBlocking {
                 notifyOperation.clearCampaigns()
             }

@@ -23,7 +23,7 @@ internal class LastLocationListener(
 }
 
 /** Resumes the waiting sync with the sites request's error, or null when it succeeded. */
-internal class SitesSuccessCallback(
+internal class SitesResultCallback(
     @Suppress("UNUSED_PARAMETER") notifyManager: NotifyManager,
     private val continuation: Continuation<SdkError?>,
 ) : (SdkError?) -> Unit {

@@ -1,6 +1,7 @@
 package com.radiusnetworks.flybuy.sdk.notify
 
 import android.Manifest
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.app.PendingIntent
@@ -69,7 +70,7 @@ class NotifyManagerTest {
 
     private val notificationManager get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-    private fun shown() = shadowOf(notificationManager).allNotifications.map { it.extras.getString("android.title") }
+    private fun shown() = shadowOf(notificationManager).allNotifications.map { it.extras.getString(Notification.EXTRA_TITLE) }
 
     private fun events() = NotifyDatabase.getInstance(app).getEventDao().getEvents()
 
@@ -278,7 +279,7 @@ class NotifyManagerTest {
             LocationServices.setLastLocation(app, location(40.7128, -74.006))
             idle()
             val v1 = shadowOf(notificationManager).getNotification("flybuy_notify", NotifyManager.NOTIFICATION_ID_FLYBUY_NOTIFY)
-            assertEquals("Order nearby", v1.extras.getString("android.title"))
+            assertEquals("Order nearby", v1.extras.getString(Notification.EXTRA_TITLE))
             val opened = shadowOf(v1.contentIntent).savedIntent
             assertEquals("100", opened.getStringExtra("order"))
             // Site 1's geofence was entered, although site 2 was added after it.

@@ -47,9 +47,9 @@ internal class BeaconScanner {
 
         // True when there are no active campaigns at all, of any region type; nothing is scheduled
         // then.
-        val isBeaconCampaigns = notifyManager.notifyOperation.getActiveCampaigns().isEmpty()
+        val noActiveCampaigns = notifyManager.notifyOperation.getActiveCampaigns().isEmpty()
 
-        if (isBeaconCampaigns) return
+        if (noActiveCampaigns) return
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Same check as above; after the early return this branch is only reached with a

@@ -60,7 +60,8 @@ suspend fun NotifyManager.addGeofenceV1 (
         )
         // The request id is the bare site id, unlike campaign geofences, which the receiver parses
         // as "campaignId:siteId".
-        val builder = Geofence.Builder()
+        // Never expires, so it stays registered until it is removed.
+        val newGeofence = Geofence.Builder()
             .setRequestId(geofenceId)
             .setCircularRegion(
                 geofence.latitude,
@@ -69,12 +70,11 @@ suspend fun NotifyManager.addGeofenceV1 (
             )
             .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER)
             .setExpirationDuration(Geofence.NEVER_EXPIRE)
-        // Never expires, so it stays registered until it is removed.
-        val newGeofence = builder.build()
+            .build()
 
         // create pending intent
         val geofenceRequest = GeofencingRequest.Builder()
-            .setInitialTrigger(Geofence.GEOFENCE_TRANSITION_ENTER)
+            .setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER)
             .addGeofence(newGeofence)
             .build()
 

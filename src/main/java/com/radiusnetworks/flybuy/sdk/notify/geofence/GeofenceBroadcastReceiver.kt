@@ -28,7 +28,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         try {
             when (intent.action) {
-                "com.radiusnetworks.flybuy.sdk.notify.ACTION_CAMPAIGN_EVENT" -> {
+                NotifyManager.ACTION_GEOFENCE_CAMPAIGN_EVENT -> {
                     val geofencingEvent = GeofencingEvent.fromIntent(intent)
                     // A null event or one with an error code ends handling after logging; nothing
                     // is shown or removed.
@@ -90,7 +90,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
                         }
                     }
                 }
-                "com.radiusnetworks.flybuy.sdk.notify.ACTION_GEOFENCE_EVENT" -> {
+                NotifyManager.ACTION_GEOFENCE_V1_EVENT -> {
                     val geofencingEvent = GeofencingEvent.fromIntent(intent)
                     if (geofencingEvent == null || geofencingEvent.hasError()) {
                         loge(true, getGeofenceErrorMessage(context, geofencingEvent?.errorCode))
@@ -104,10 +104,10 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
                         // The action was already matched by this branch, so the inner check always
                         // passes.
                         val notificationInfo = intent.action?.let { action ->
-                            if (action == "com.radiusnetworks.flybuy.sdk.notify.ACTION_GEOFENCE_EVENT") {
+                            if (action == NotifyManager.ACTION_GEOFENCE_V1_EVENT) {
                                 try {
                                     Gson().fromJson(
-                                        intent.getStringExtra("EXTRA_NOTIFICATION_INFO"),
+                                        intent.getStringExtra(NotifyManager.INTENT_EXTRA_NOTIFICATION_INFO),
                                         NotificationInfo::class.java
                                     )
                                 } catch (e: Exception) {
@@ -124,7 +124,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
                             // geofences share one PendingIntent, whose site extra holds the last
                             // site added. With neither, an empty site id is passed on.
                             val siteId = geofencingEvent.triggeringGeofences?.firstOrNull()?.requestId
-                                ?: intent.getStringExtra("extra_notify_site_id") ?: ""
+                                ?: intent.getStringExtra(NotifyManager.INTENT_EXTRA_SITE_ID) ?: ""
                             notificationManager.showGeofenceNotification(
                                 context,
                                 siteId,

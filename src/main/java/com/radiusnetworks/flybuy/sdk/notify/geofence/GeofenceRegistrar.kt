@@ -53,7 +53,7 @@ internal object GeofenceRegistrar {
      * Suspends until the add task reports success or failure, so callers can register sites one
      * after another.
      */
-    suspend fun addGeofence2(
+    suspend fun addCampaignGeofence(
         notifyManager: NotifyManager,
         campaignSite: Pair<Campaign, Site>
     ) = suspendCoroutine<Exception?> { cont ->
@@ -96,7 +96,7 @@ internal object GeofenceRegistrar {
         // The same action and request code are used for every campaign, so all geofences share one
         // PendingIntent and FLAG_UPDATE_CURRENT reuses it.
         val geofenceIntent: Intent = Intent(context, GeofenceBroadcastReceiver::class.java).apply {
-            action = "com.radiusnetworks.flybuy.sdk.notify.ACTION_CAMPAIGN_EVENT"
+            action = NotifyManager.ACTION_GEOFENCE_CAMPAIGN_EVENT
         }
         // From Android 12 a PendingIntent has to declare its mutability, and Play services fills
         // in geofence event extras, so it is mutable there.
@@ -105,7 +105,7 @@ internal object GeofenceRegistrar {
         } else {
             PendingIntent.FLAG_UPDATE_CURRENT
         }
-        val geofencePendingIntent: PendingIntent = PendingIntent.getBroadcast(context, 5141338,
+        val geofencePendingIntent: PendingIntent = PendingIntent.getBroadcast(context, NotifyManager.PENDING_INTENT_CAMPAIGN_GEOFENCE_REQUEST_CODE,
             geofenceIntent,
             flags)
         val sdkGeofenceClient: GeofencingClient = LocationServices.getGeofencingClient(context)

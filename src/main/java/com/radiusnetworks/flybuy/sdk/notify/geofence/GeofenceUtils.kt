@@ -7,6 +7,7 @@ import android.os.Build
 import com.google.android.gms.location.GeofenceStatusCodes
 import com.google.gson.Gson
 import com.radiusnetworks.flybuy.sdk.notify.NotificationInfo
+import com.radiusnetworks.flybuy.sdk.notify.NotifyManager
 import com.radiusnetworks.flybuy.sdk.notify.R
 
 /**
@@ -55,18 +56,17 @@ internal fun Context.createGeofencePendingIntent(
     )
 
     // This action routes the broadcast to the V1 notification branch of the receiver.
-    geofenceIntent.action =
-        "com.radiusnetworks.flybuy.sdk.notify.ACTION_GEOFENCE_EVENT"
+    geofenceIntent.action = NotifyManager.ACTION_GEOFENCE_V1_EVENT
 
     // Null values add no extra; the receiver then falls back to an empty site id or no
     // notification.
     if (siteId != null) {
-        geofenceIntent.putExtra("extra_notify_site_id", siteId)
+        geofenceIntent.putExtra(NotifyManager.INTENT_EXTRA_SITE_ID, siteId)
     }
 
     if (notificationInfo != null) {
         geofenceIntent.putExtra(
-            "EXTRA_NOTIFICATION_INFO",
+            NotifyManager.INTENT_EXTRA_NOTIFICATION_INFO,
             Gson().toJson(notificationInfo)
         )
     }
@@ -75,7 +75,7 @@ internal fun Context.createGeofencePendingIntent(
     // PendingIntent is the one that is registered to the Geofencing API and accepts filterEquals() to check if intent is equivalent.
     return PendingIntent.getBroadcast(
         this,
-        0,
+        NotifyManager.PENDING_INTENT_GEOFENCE_REQUEST_CODE,
         geofenceIntent,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // From Android S an explicit mutability flag is required, and mutable lets location

@@ -8,6 +8,6 @@ import com.radiusnetworks.flybuy.sdk.notify.NotifyManager
 suspend fun NotifyManager.reevaluateCampaigns() {
     // add a campaign geofence for each pending campaign
     notifyOperation.getPendingCampaigns().forEach { pendingCampaign ->
-        GeofenceRegistrar.addGeofence2(this, pendingCampaign)
+        GeofenceRegistrar.addCampaignGeofence(this, pendingCampaign)
     }
 }

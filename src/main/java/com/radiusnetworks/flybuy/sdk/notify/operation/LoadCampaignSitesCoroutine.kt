@@ -16,10 +16,10 @@ internal suspend fun NotifyOperation.loadCampaignSites(): List<Pair<Campaign, Si
             ?: return@mapNotNull null
         when (campaign.regionType) {
             NotifyCampaignRegionType.geofence -> {
-                val locationId = notification.siteId
+                val siteId = notification.siteId
                     ?: return@mapNotNull null
                 val site = localNotifyRepository.database.getSiteDao().getSiteById(
-                    siteId = locationId.toInt()
+                    siteId = siteId
                 )
                     ?: return@mapNotNull null
                 Pair(campaign, site)

@@ -46,8 +46,7 @@ public class NotifyOperation internal constructor(
                     }
                     val regionCheck =
                             campaign.regionType == NotifyCampaignRegionType.beacon
-                    val result = filterCheck && regionCheck && repeatabilityCheck
-                    result
+                    filterCheck && regionCheck && repeatabilityCheck
                 }
                 .map { it.first }
     }

@@ -1,6 +1,6 @@
 package com.radiusnetworks.flybuy.sdk.notify.operation
 
-import com.radiusnetworks.flybuy.sdk.notify.room.dao.CampaignDeleteDao
+import com.radiusnetworks.flybuy.sdk.notify.room.dao.TriggerEventDaoImpl
 import java.time.Instant
 
 /**
@@ -8,6 +8,6 @@ import java.time.Instant
  */
 public suspend fun NotifyOperation.recordCampaignShown(id: Int) {
     (localNotifyRepository.database
-            .getTriggerEventDao() as CampaignDeleteDao)
+            .getTriggerEventDao() as TriggerEventDaoImpl)
             .recordShown(id, Instant.now(clock))
 }

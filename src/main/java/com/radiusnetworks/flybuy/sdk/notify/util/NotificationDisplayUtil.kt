@@ -10,6 +10,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import com.radiusnetworks.flybuy.sdk.logging.logd
 import com.radiusnetworks.flybuy.sdk.notify.NotificationInfo
+import com.radiusnetworks.flybuy.sdk.notify.NotifyManager
 import com.radiusnetworks.flybuy.sdk.notify.R
 import com.radiusnetworks.flybuy.sdk.notify.room.domain.Campaign
 import com.radiusnetworks.flybuy.sdk.util.hasPostNotificationsPermissions
@@ -38,18 +39,18 @@ internal fun NotificationManager.showCampaignNotification(
                 Intent.FLAG_ACTIVITY_NEW_TASK or
                 Intent.FLAG_ACTIVITY_CLEAR_TASK
         val extras = Bundle().apply {
-            putString("message_source", "flybuy.notify.campaign")
-            putInt("extra_notify_campaign_id", campaign.id)
+            putString(NotifyManager.INTENT_EXTRA_MESSAGE_SOURCE, NotifyManager.INTENT_MESSAGE_SOURCE_FLYBUY_NOTIFY_CAMPAIGN)
+            putInt(NotifyManager.INTENT_EXTRA_CAMPAIGN_ID, campaign.id)
             // The optional ids are added only when present, so receivers must treat an absent key
             // as unknown.
             siteId?.let {
-                putInt("extra_notify_site_id", it)
+                putInt(NotifyManager.INTENT_EXTRA_SITE_ID, it)
             }
             beaconMajor?.let {
-                putInt("extra_notify_beacon_major", it)
+                putInt(NotifyManager.INTENT_EXTRA_BEACON_MAJOR, it)
             }
             beaconMinor?.let {
-                putInt("extra_notify_beacon_minor", it)
+                putInt(NotifyManager.INTENT_EXTRA_BEACON_MINOR, it)
             }
         }
         putExtras(extras)
@@ -63,7 +64,7 @@ internal fun NotificationManager.showCampaignNotification(
         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
 
-    val androidNotification = NotificationCompat.Builder(context, "notification_channel_flybuy_notify")
+    val androidNotification = NotificationCompat.Builder(context, NotifyManager.NOTIFICATION_CHANNEL_NOTIFY)
             .setSmallIcon(R.drawable.ic_stat_flybuy_notify)
             .setColor(ContextCompat.getColor(context, R.color.ic_stat_flybuy_notify))
             .setContentTitle(notification.title)
@@ -77,7 +78,7 @@ internal fun NotificationManager.showCampaignNotification(
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
             .setDefaults(Notification.DEFAULT_ALL)
             .setWhen(System.currentTimeMillis())
-            .setGroup("com.radiusnetworks.flybuy.sdk.notify.CAMPAIGN_NOTIFICATION_GROUP")
+            .setGroup(NotifyManager.NOTIFY_CAMPAIGN_GROUP_KEY)
             .setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_ALL)
             .build()
 
@@ -87,21 +88,21 @@ internal fun NotificationManager.showCampaignNotification(
     // This group key must match the one set on each campaign notification, or they will not be
     // counted here. The summary itself is not counted.
     val activeNotifications = this.activeNotifications
-        .filter { it.notification.group == "com.radiusnetworks.flybuy.sdk.notify.CAMPAIGN_NOTIFICATION_GROUP" &&
+        .filter { it.notification.group == NotifyManager.NOTIFY_CAMPAIGN_GROUP_KEY &&
             it.notification.flags and Notification.FLAG_GROUP_SUMMARY == 0 }
     if (activeNotifications.size > 1) { // We have more than one notification in the group
         val summaryNotification =
-            (NotificationCompat.Builder(context, "notification_channel_flybuy_notify"))
+            (NotificationCompat.Builder(context, NotifyManager.NOTIFICATION_CHANNEL_NOTIFY))
                 .setContentTitle(context.getString(R.string.notif_flybuy_notify_group_title))
                 .setContentText(context.getString(R.string.notif_flybuy_notify_group_body))
                 .setSmallIcon(R.drawable.ic_stat_flybuy_notify)
-                .setGroup("com.radiusnetworks.flybuy.sdk.notify.CAMPAIGN_NOTIFICATION_GROUP")
+                .setGroup(NotifyManager.NOTIFY_CAMPAIGN_GROUP_KEY)
                 .setGroupSummary(true)
                 .build()
         // The summary has its own tag, so id 0 cannot clash with a campaign notification's id.
-        notify("flybuy_notify_campaign_group", 0, summaryNotification)
+        notify(NotifyManager.NOTIFY_CAMPAIGN_NOTIFICATION_GROUP_TAG, NotifyManager.NOTIFY_CAMPAIGN_NOTIFICATION_GROUP_ID, summaryNotification)
     } else { // Remove the summary notification if at most one notification is present
-        cancel("flybuy_notify_campaign_group", 0)
+        cancel(NotifyManager.NOTIFY_CAMPAIGN_NOTIFICATION_GROUP_TAG, NotifyManager.NOTIFY_CAMPAIGN_NOTIFICATION_GROUP_ID)
     }
 }
 
@@ -129,8 +130,8 @@ internal fun NotificationManager.showGeofenceNotification(
                     putString(key, value)
                 }
             }
-            putString("message_source", "flybuy.notify")
-            putString("extra_notify_site_id", siteId)
+            putString(NotifyManager.INTENT_EXTRA_MESSAGE_SOURCE, NotifyManager.INTENT_MESSAGE_SOURCE_FLYBUY_NOTIFY)
+            putString(NotifyManager.INTENT_EXTRA_SITE_ID, siteId)
         }
         putExtras(extras)
     }
@@ -144,7 +145,7 @@ internal fun NotificationManager.showGeofenceNotification(
     )
 
     val notification =
-            NotificationCompat.Builder(context, "notification_channel_flybuy_notify")
+            NotificationCompat.Builder(context, NotifyManager.NOTIFICATION_CHANNEL_NOTIFY)
                     .setSmallIcon(R.drawable.ic_stat_flybuy_notify)
                     .setColor(ContextCompat.getColor(context, R.color.ic_stat_flybuy_notify))
                     .setContentTitle(notificationInfo.title)
@@ -161,5 +162,5 @@ internal fun NotificationManager.showGeofenceNotification(
 
     // A fixed tag and id mean a new geofence notification replaces the previous one instead of
     // stacking.
-    notify("flybuy_notify", 5141337, notification)
+    notify("flybuy_notify", NotifyManager.NOTIFICATION_ID_FLYBUY_NOTIFY, notification)
 }

@@ -26,9 +26,9 @@ internal fun Context.isNotifyRequestAllowed(clock: Clock): Boolean {
     val minRequestIntervalMillis =
         getSharedPreferences("FLYBUY_NOTIFY_PREFS", Context.MODE_PRIVATE)
             .getLong("FLYBUY_NOTIFY_MIN_REQUEST_INTERVAL_SECONDS", 0).let { it * 1000 }
-    val minimumElapsedTime = Instant.now(clock).toEpochMilli() - lastRequestTime
+    val elapsedMillis = Instant.now(clock).toEpochMilli() - lastRequestTime
     // Both checks must hold, so a short interval alone does not allow a second request.
-    return minimumElapsedTime > minRequestIntervalMillis &&
+    return elapsedMillis > minRequestIntervalMillis &&
             !lastRequestTimeInstant.isToday(clock)
 }
 

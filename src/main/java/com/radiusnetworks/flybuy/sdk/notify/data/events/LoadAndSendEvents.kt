@@ -33,7 +33,7 @@ internal class LoadAndSendEvents(
         var error: SdkError? = null
 
         // Chunks are sent one after another; the first failure stops the upload.
-        for (events: List<Event> in eventChunks) {
+        for (chunk: List<Event> in eventChunks) {
             // Suspends until ResultCallback resumes with this chunk's error or null, so chunks
             // never overlap.
             error = suspendCoroutine { cont: Continuation<SdkError?> ->
@@ -42,13 +42,13 @@ internal class LoadAndSendEvents(
 
                 val eventData = NotifyEventData(
                     app_instance_id = uuid,
-                    events = events.map { EventMapper.toNotifyEvent(it) }
+                    events = chunk.map { EventMapper.toNotifyEvent(it) }
                 )
 
                 // The send runs in its own IO scope, so cancelling this caller does not cancel an
                 // upload already started.
                 CoroutineScope(Dispatchers.IO).launch {
-                    SendEventsToApi(repository, eventData, events, callback).invoke()
+                    SendEventsToApi(repository, eventData, chunk, callback).invoke()
                 }
             }
             if (error != null)

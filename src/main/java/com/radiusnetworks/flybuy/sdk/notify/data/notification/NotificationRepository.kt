@@ -17,7 +17,7 @@ internal class NotificationRepository(
     /**
      * Prunes the stored trigger events against the IDs of the campaigns currently stored.
      */
-    suspend fun pruneCampaigns() {
+    suspend fun pruneTriggerEvents() {
         // With no stored campaigns this passes an empty list.
         val campaignIds = database.getCampaignDao().retrieveAll().map { campaign: Campaign -> campaign.id }
         database.getTriggerEventDao().deleteStaleEvents(campaignIds)

@@ -42,18 +42,18 @@ class NotifyResponseSaver(
             //
             // Completely rebuild database on each request
             //
-            database.getEventDao().deleteAll()
+            database.getEventDao().deleteAllNotifications()
             database.getCampaignDao().deleteAll()
             database.getSiteDao().deleteAll()
 
             // Tables were cleared above, so a null data or included section leaves them empty. Row
             // IDs are list positions 0..n-1, reassigned on every save.
-            body.data?.let { events ->
-                val notifications = events.mapIndexed { index, event ->
+            body.data?.let { responseNotifications ->
+                val notifications = responseNotifications.mapIndexed { index, notification ->
                     Notification(
                         orderedIndex = index,
-                        campaignId = event.campaignId,
-                        siteId = event.siteId,
+                        campaignId = notification.campaignId,
+                        siteId = notification.siteId,
                     )
                 }
                 database.getEventDao().insertIgnoringConflicts(*notifications.toTypedArray())
@@ -111,8 +111,8 @@ class NotifyResponseSaver(
                 }
                 // A missing or non-numeric distanceMeters becomes Float.MAX_VALUE, e.g. "12.5"
                 // gives 12.5f but "abc" gives MAX_VALUE.
-                included.sites?.let { includedSite ->
-                    val sites = includedSite.map { site ->
+                included.sites?.let { includedSites ->
+                    val sites = includedSites.map { site ->
                         Site(
                             id = site.id,
                             distance = (site.distanceMeters?.toFloatOrNull())

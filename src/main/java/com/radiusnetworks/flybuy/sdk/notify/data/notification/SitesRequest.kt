@@ -5,7 +5,7 @@ import com.radiusnetworks.flybuy.api.network.FlyBuyApi
 import com.radiusnetworks.flybuy.api.network.common.ApiResponse
 import com.radiusnetworks.flybuy.sdk.data.common.SdkError
 import com.radiusnetworks.flybuy.sdk.notify.NotifyManager
-import com.radiusnetworks.flybuy.sdk.notify.SitesSuccessCallback
+import com.radiusnetworks.flybuy.sdk.notify.SitesResultCallback
 import com.radiusnetworks.flybuy.sdk.notify.operation.refreshNotifications
 import kotlinx.coroutines.runBlocking
 import retrofit2.Call
@@ -36,7 +36,7 @@ internal class SitesRequestHandler(
 
 /** Hands the request's outcome (an error, or null) to the waiting sync. */
 internal class SitesErrorCallback(
-    private val callback: SitesSuccessCallback,
+    private val callback: SitesResultCallback,
 ) : (GetNotifyNotificationsResponse?, SdkError?) -> Unit {
     override fun invoke(response: GetNotifyNotificationsResponse?, error: SdkError?) = callback(error)
 }

@@ -16,35 +16,35 @@ import kotlin.Unit;
  */
 public final class DeleteStaleTriggerEventsCallable implements Callable<Unit> {
     public final List campaignIds;
-    public final CampaignDeleteDao triggerEventDao;
+    public final TriggerEventDaoImpl triggerEventDao;
 
-    public DeleteStaleTriggerEventsCallable(CampaignDeleteDao campaignDeleteDao, ArrayList list) {
-        this.triggerEventDao = campaignDeleteDao;
-        this.campaignIds = list;
+    public DeleteStaleTriggerEventsCallable(TriggerEventDaoImpl triggerEventDao, ArrayList campaignIds) {
+        this.triggerEventDao = triggerEventDao;
+        this.campaignIds = campaignIds;
     }
 
     @Override
     public final Unit call() {
-        StringBuilder newStringBuilder = StringUtil.newStringBuilder();
-        newStringBuilder.append("DELETE FROM trigger_events WHERE campaignId NOT IN ( ");
+        StringBuilder sql = StringUtil.newStringBuilder();
+        sql.append("DELETE FROM trigger_events WHERE campaignId NOT IN ( ");
         // One placeholder is emitted per id, so the bind loop below must cover exactly the same
         // count and order.
-        StringUtil.appendPlaceholders(newStringBuilder, this.campaignIds.size());
-        newStringBuilder.append(" )");
-        SupportSQLiteStatement compileStatement = this.triggerEventDao.database.compileStatement(newStringBuilder.toString());
+        StringUtil.appendPlaceholders(sql, this.campaignIds.size());
+        sql.append(" )");
+        SupportSQLiteStatement statement = this.triggerEventDao.database.compileStatement(sql.toString());
         int i = 1;
         Iterator<Integer> iterator = this.campaignIds.iterator();
         while (iterator.hasNext()) {
             // Parameters are 1-based; with ids [7, 9] the statement binds 7 at index 1 and 9 at
             // index 2.
-            compileStatement.bindLong(i, iterator.next().intValue());
+            statement.bindLong(i, iterator.next().intValue());
             i++;
         }
         // The statement is compiled and bound before the transaction opens; only the execution is
         // transactional.
         this.triggerEventDao.database.beginTransaction();
         try {
-            compileStatement.executeUpdateDelete();
+            statement.executeUpdateDelete();
             this.triggerEventDao.database.setTransactionSuccessful();
             return Unit.INSTANCE;
         } finally {

@@ -10,7 +10,7 @@ interface EventDao {
     fun deleteEvent(guid: String)
 
     /** Empties the notifications table. */
-    fun deleteAll()
+    fun deleteAllNotifications()
 
     /** Inserts, skipping rows whose orderedIndex is taken; a skipped row's id is -1. */
     fun insertNotifications(vararg notifications: Notification): List<Long>

@@ -65,7 +65,7 @@ public final class EventDaoImpl implements EventDao {
     }
 
     @Override
-    public void deleteAll() {
+    public void deleteAllNotifications() {
         run(this.database, this.database.compileStatement("DELETE FROM `notifications`"));
     }
 

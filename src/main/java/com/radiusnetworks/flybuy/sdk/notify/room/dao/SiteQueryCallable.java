@@ -29,16 +29,16 @@ public final class SiteQueryCallable implements Callable<Site> {
         try {
             // Column lookups throw if the query does not project these names, so the SQL and these
             // names must stay in step.
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
-            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "distanceMeters");
-            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "latitude");
-            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "longitude");
-            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "beaconMinor");
+            int id = CursorUtil.getColumnIndexOrThrow(query, "id");
+            int distance = CursorUtil.getColumnIndexOrThrow(query, "distanceMeters");
+            int latitude = CursorUtil.getColumnIndexOrThrow(query, "latitude");
+            int longitude = CursorUtil.getColumnIndexOrThrow(query, "longitude");
+            int minor = CursorUtil.getColumnIndexOrThrow(query, "beaconMinor");
             Site site = null;
             if (query.moveToFirst()) {
                 // beaconMinor is nullable, so isNull is checked first; getInt alone would turn a
                 // NULL into 0.
-                site = new Site(query.getInt(columnIndexOrThrow), query.getFloat(columnIndexOrThrow2), query.getString(columnIndexOrThrow3), query.getString(columnIndexOrThrow4), query.isNull(columnIndexOrThrow5) ? null : Integer.valueOf(query.getInt(columnIndexOrThrow5)));
+                site = new Site(query.getInt(id), query.getFloat(distance), query.getString(latitude), query.getString(longitude), query.isNull(minor) ? null : Integer.valueOf(query.getInt(minor)));
                 return site;
             }
             return site;

@@ -108,20 +108,20 @@ public final class NotifyDatabaseOpenHelperDelegate extends RoomOpenHelper.Deleg
      */
     @Override
     public final RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
-        HashMap hashMap = new HashMap(3);
+        HashMap notificationColumns = new HashMap(3);
         // For each column the arguments are: name, declared type, NOT NULL flag, 1-based position
         // in the primary key (0 means not part of the key), default value, and the source of the
         // type.
-        hashMap.put("orderedIndex", new TableInfo.Column("orderedIndex", "INTEGER", true, 1, (String) null, 1));
-        hashMap.put("campaignId", new TableInfo.Column("campaignId", "INTEGER", true, 0, (String) null, 1));
-        hashMap.put("siteId", new TableInfo.Column("siteId", "INTEGER", false, 0, (String) null, 1));
+        notificationColumns.put("orderedIndex", new TableInfo.Column("orderedIndex", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        notificationColumns.put("campaignId", new TableInfo.Column("campaignId", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        notificationColumns.put("siteId", new TableInfo.Column("siteId", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         // Both empty sets mean no foreign keys and no indices are expected; adding either to the
         // schema requires listing it here too.
-        TableInfo expectedTableInfo = new TableInfo("notifications", hashMap, new HashSet(0), new HashSet(0));
-        TableInfo sqliteTableInfo = TableInfo.read(db, "notifications");
-        if (!expectedTableInfo.equals(sqliteTableInfo)) {
-            String expectedText = String.valueOf(expectedTableInfo);
-            String foundText = String.valueOf(sqliteTableInfo);
+        TableInfo expectedNotifications = new TableInfo("notifications", notificationColumns, new HashSet(0), new HashSet(0));
+        TableInfo readNotifications = TableInfo.read(db, "notifications");
+        if (!expectedNotifications.equals(readNotifications)) {
+            String expectedText = String.valueOf(expectedNotifications);
+            String foundText = String.valueOf(readNotifications);
             // The numeric start size is only a capacity hint for the builder; if it is too small
             // the builder grows, so the message is never cut short.
             StringBuilder message = (new StringBuilder(41 + expectedText.length() + foundText.length()))
@@ -129,17 +129,17 @@ public final class NotifyDatabaseOpenHelperDelegate extends RoomOpenHelper.Deleg
             return new RoomOpenHelper.ValidationResult(false, message.toString());
         } else {
             HashMap campaignColumns = new HashMap(11);
-            campaignColumns.put("id", new TableInfo.Column("id", "INTEGER", true, 1, (String) null, 1));
-            campaignColumns.put("startDay", new TableInfo.Column("startDay", "TEXT", true, 0, (String) null, 1));
-            campaignColumns.put("endDay", new TableInfo.Column("endDay", "TEXT", true, 0, (String) null, 1));
-            campaignColumns.put("repeatability", new TableInfo.Column("repeatability", "TEXT", true, 0, (String) null, 1));
-            campaignColumns.put("geofenceRadiusMeters", new TableInfo.Column("geofenceRadiusMeters", "INTEGER", false, 0, (String) null, 1));
-            campaignColumns.put("content", new TableInfo.Column("content", "TEXT", true, 0, (String) null, 1));
-            campaignColumns.put("deferOnPickup", new TableInfo.Column("deferOnPickup", "INTEGER", true, 0, (String) null, 1));
-            campaignColumns.put("isDeferred", new TableInfo.Column("isDeferred", "INTEGER", true, 0, (String) null, 1));
-            campaignColumns.put("regionType", new TableInfo.Column("regionType", "TEXT", true, 0, "'geofence'", 1));
-            campaignColumns.put("beaconUUID", new TableInfo.Column("beaconUUID", "TEXT", false, 0, (String) null, 1));
-            campaignColumns.put("beaconMajor", new TableInfo.Column("beaconMajor", "INTEGER", false, 0, (String) null, 1));
+            campaignColumns.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+            campaignColumns.put("startDay", new TableInfo.Column("startDay", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+            campaignColumns.put("endDay", new TableInfo.Column("endDay", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+            campaignColumns.put("repeatability", new TableInfo.Column("repeatability", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+            campaignColumns.put("geofenceRadiusMeters", new TableInfo.Column("geofenceRadiusMeters", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+            campaignColumns.put("content", new TableInfo.Column("content", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+            campaignColumns.put("deferOnPickup", new TableInfo.Column("deferOnPickup", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+            campaignColumns.put("isDeferred", new TableInfo.Column("isDeferred", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+            campaignColumns.put("regionType", new TableInfo.Column("regionType", "TEXT", true, 0, "'geofence'", TableInfo.CREATED_FROM_ENTITY));
+            campaignColumns.put("beaconUUID", new TableInfo.Column("beaconUUID", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+            campaignColumns.put("beaconMajor", new TableInfo.Column("beaconMajor", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
             TableInfo expectedCampaigns = new TableInfo("campaigns", campaignColumns, new HashSet(0), new HashSet(0));
             TableInfo readCampaigns = TableInfo.read(db, "campaigns");
             if (!expectedCampaigns.equals(readCampaigns)) {
@@ -149,11 +149,11 @@ public final class NotifyDatabaseOpenHelperDelegate extends RoomOpenHelper.Deleg
                 return new RoomOpenHelper.ValidationResult(false, message.toString());
             } else {
                 HashMap siteColumns = new HashMap(5);
-                siteColumns.put("id", new TableInfo.Column("id", "INTEGER", true, 1, (String) null, 1));
-                siteColumns.put("distanceMeters", new TableInfo.Column("distanceMeters", "REAL", true, 0, (String) null, 1));
-                siteColumns.put("latitude", new TableInfo.Column("latitude", "TEXT", true, 0, (String) null, 1));
-                siteColumns.put("longitude", new TableInfo.Column("longitude", "TEXT", true, 0, (String) null, 1));
-                siteColumns.put("beaconMinor", new TableInfo.Column("beaconMinor", "INTEGER", false, 0, (String) null, 1));
+                siteColumns.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                siteColumns.put("distanceMeters", new TableInfo.Column("distanceMeters", "REAL", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                siteColumns.put("latitude", new TableInfo.Column("latitude", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                siteColumns.put("longitude", new TableInfo.Column("longitude", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                siteColumns.put("beaconMinor", new TableInfo.Column("beaconMinor", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 TableInfo expectedSites = new TableInfo("sites", siteColumns, new HashSet(0), new HashSet(0));
                 TableInfo readSites = TableInfo.read(db, "sites");
                 if (!expectedSites.equals(readSites)) {
@@ -163,11 +163,11 @@ public final class NotifyDatabaseOpenHelperDelegate extends RoomOpenHelper.Deleg
                     return new RoomOpenHelper.ValidationResult(false, message.toString());
                 } else {
                     HashMap eventColumns = new HashMap(5);
-                    eventColumns.put("guid", new TableInfo.Column("guid", "TEXT", true, 1, (String) null, 1));
-                    eventColumns.put("name", new TableInfo.Column("name", "TEXT", true, 0, (String) null, 1));
-                    eventColumns.put("occurredAt", new TableInfo.Column("occurredAt", "TEXT", true, 0, (String) null, 1));
-                    eventColumns.put("campaignId", new TableInfo.Column("campaignId", "INTEGER", true, 0, (String) null, 1));
-                    eventColumns.put("params", new TableInfo.Column("params", "TEXT", true, 0, (String) null, 1));
+                    eventColumns.put("guid", new TableInfo.Column("guid", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                    eventColumns.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                    eventColumns.put("occurredAt", new TableInfo.Column("occurredAt", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                    eventColumns.put("campaignId", new TableInfo.Column("campaignId", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                    eventColumns.put("params", new TableInfo.Column("params", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                     TableInfo expectedEvents = new TableInfo("events", eventColumns, new HashSet(0), new HashSet(0));
                     TableInfo readEvents = TableInfo.read(db, "events");
                     if (!expectedEvents.equals(readEvents)) {
@@ -178,8 +178,8 @@ public final class NotifyDatabaseOpenHelperDelegate extends RoomOpenHelper.Deleg
                         return new RoomOpenHelper.ValidationResult(false, message.toString());
                     } else {
                         HashMap triggerEventColumns = new HashMap(2);
-                        triggerEventColumns.put("campaignId", new TableInfo.Column("campaignId", "INTEGER", true, 1, (String) null, 1));
-                        triggerEventColumns.put("lastTriggeredAt", new TableInfo.Column("lastTriggeredAt", "TEXT", true, 0, (String) null, 1));
+                        triggerEventColumns.put("campaignId", new TableInfo.Column("campaignId", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                        triggerEventColumns.put("lastTriggeredAt", new TableInfo.Column("lastTriggeredAt", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                         TableInfo expectedTriggerEvents = new TableInfo("trigger_events", triggerEventColumns, new HashSet(0), new HashSet(0));
                         TableInfo readTriggerEvents = TableInfo.read(db, "trigger_events");
                         if (!expectedTriggerEvents.equals(readTriggerEvents)) {

@@ -8,7 +8,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import com.radiusnetworks.flybuy.sdk.notify.room.dao.CampaignDao;
 import com.radiusnetworks.flybuy.sdk.notify.room.dao.CampaignDaoImpl;
-import com.radiusnetworks.flybuy.sdk.notify.room.dao.CampaignDeleteDao;
+import com.radiusnetworks.flybuy.sdk.notify.room.dao.TriggerEventDaoImpl;
 import com.radiusnetworks.flybuy.sdk.notify.room.dao.EventDao;
 import com.radiusnetworks.flybuy.sdk.notify.room.dao.EventDaoImpl;
 import com.radiusnetworks.flybuy.sdk.notify.room.dao.NotificationDao;
@@ -30,7 +30,7 @@ public final class NotifyDatabase_Impl extends NotifyDatabase {
     public volatile EventDaoImpl eventDao;
     public volatile NotificationDao notificationDao;
     public volatile SiteDaoImpl siteDao;
-    public volatile CampaignDeleteDao triggerEventDao;
+    public volatile TriggerEventDaoImpl triggerEventDao;
 
     @Override
     public final void clearAllTables() {
@@ -124,17 +124,17 @@ public final class NotifyDatabase_Impl extends NotifyDatabase {
 
     @Override
     public final TriggerEventDao getTriggerEventDao() {
-        CampaignDeleteDao campaignDeleteDao;
+        TriggerEventDaoImpl triggerEventDao;
         if (this.triggerEventDao != null) {
             return this.triggerEventDao;
         }
         synchronized (this) {
             if (this.triggerEventDao == null) {
-                this.triggerEventDao = new CampaignDeleteDao(this);
+                this.triggerEventDao = new TriggerEventDaoImpl(this);
             }
-            campaignDeleteDao = this.triggerEventDao;
+            triggerEventDao = this.triggerEventDao;
         }
-        return campaignDeleteDao;
+        return triggerEventDao;
     }
 
     @Override

@@ -15,10 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The trigger_events table: when each campaign was last shown. */
-public final class CampaignDeleteDao implements TriggerEventDao {
+public final class TriggerEventDaoImpl implements TriggerEventDao {
     public final RoomDatabase database;
 
-    public CampaignDeleteDao(RoomDatabase database) {
+    public TriggerEventDaoImpl(RoomDatabase database) {
         this.database = database;
     }
 
